@@ -263,14 +263,14 @@ public class Logger
 						FileWriter fw = new FileWriter(logFile, false);
 						BufferedWriter bfw = new BufferedWriter(fw);
 						// Oldest entries are skipped until iCount no longer exceeds iMaxNum*2.
-						// With a limit of 500 and 1000 lines, iMaxNum starts at 490 and the five
-						// oldest entries go.
+						// Each skipped entry raises iMaxNum by one, so limit - 10 entries stay: with a
+						// limit of 500 and 1000 lines, iMaxNum starts at 490 and the ten oldest go.
 						int iMaxNum = m_iMaxSaveNumb - 10;
 						for(int i = 0; i < iCount-1; i += 2)
 						{
 							if(iCount > iMaxNum*2)//delete all overflow lines
 							{
-								iMaxNum += 2;
+								iMaxNum += 1;
 								continue;
 							}
 							bfw.write(logList[i]);

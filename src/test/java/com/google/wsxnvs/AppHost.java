@@ -83,13 +83,15 @@ public abstract class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main looper until cond holds, as real time passes for the app's own threads. */
+    /** Runs the main looper until cond holds, its clock keeping up with the app's own threads. */
     static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long last = System.currentTimeMillis(), end = last + 15000;
         while (true) {
-            idle();
+            long now = System.currentTimeMillis();
+            idleFor(now - last);
+            last = now;
             if (cond.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            if (now > end) fail("timed out waiting for " + what);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RealPlayTest extends AppHost {
 
-    /** Logs in, taps the device at row and plays it until frames are drawn. */
-    static RealPlayActivity openLiveView(int row) {
-        DeviceListActivity list = DeviceListTest.openDeviceList(loginToDesktop());
+    /** Taps the device at row of the device list and plays it until frames are drawn. */
+    static RealPlayActivity openLiveView(DeskTopActivity desk, int row) {
+        DeviceListActivity list = DeviceListTest.openDeviceList(desk);
         clickRow(DeviceListTest.devices(list), row);
         RealPlayActivity a = follow(RealPlayActivity.class);
         createSurface(a.findViewById(R.id.SFV_REALPLAY));
@@ -80,7 +80,7 @@ public class RealPlayTest extends AppHost {
         ShadowAudioTrack.setMinBufferSize(640);
         AtomicInteger heard = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> heard.addAndGet(data.length));
-        RealPlayActivity a = openLiveView(0);
+        RealPlayActivity a = openLiveView(loginToDesktop(), 0);
 
         a.findViewById(R.id.IMGBTN_TAKEPIC).performClick();
         waitFor("the picture", () -> "抓拍成功，已存储".equals(toast()));
@@ -113,7 +113,7 @@ public class RealPlayTest extends AppHost {
     @Test
     public void recordingIsCutIntoSegmentsOfTheSetLength() throws Exception {
         app().getSharedPreferences("SHAREDPREF", 0).edit().putInt("PARAM_RECTMLMT", 300).commit();
-        RealPlayActivity a = openLiveView(0);
+        RealPlayActivity a = openLiveView(loginToDesktop(), 0);
         a.findViewById(R.id.IMGBTN_RECORD).performClick();
         idle();
         assertEquals("正在录像...", ((TextView) a.findViewById(R.id.TEXT_PLAYINFO)).getText().toString());
@@ -135,7 +135,7 @@ public class RealPlayTest extends AppHost {
 
     @Test
     public void ptzArrowsPinchPresetAndCruiseTurnTheCamera() throws Exception {
-        RealPlayActivity a = openLiveView(0);
+        RealPlayActivity a = openLiveView(loginToDesktop(), 0);
         int[] start = scene();
         hold(a.findViewById(R.id.IMGBTN_PTZRIGHT), 400);
         int[] turned = scene();
@@ -167,7 +167,7 @@ public class RealPlayTest extends AppHost {
 
     @Test
     public void unusableOrFullStorageIsToldAndNothingSaved() throws Exception {
-        RealPlayActivity a = openLiveView(0);
+        RealPlayActivity a = openLiveView(loginToDesktop(), 0);
         ShadowStatFs.registerStats(root(), 100000, 100, 100);
         a.findViewById(R.id.IMGBTN_TAKEPIC).performClick();
         waitFor("the low-space toast", () -> ShadowToast.showedToast("存储空间不够,存储失败"));

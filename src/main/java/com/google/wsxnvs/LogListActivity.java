@@ -152,8 +152,9 @@ public class LogListActivity extends TabActivity implements
 			return;
 		}
 
+		// Logger gives null for a missing or empty log: an empty list, told below
 		if (null == logList)
-			return;
+			logList = new String[0];
 		
 		ArrayList<HashMap<String, Object>> listitem = new ArrayList<HashMap<String, Object>>();
 		int iCount = 0;

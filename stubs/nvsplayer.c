@@ -307,6 +307,7 @@ JNIEXPORT jint JNICALL Java_com_google_LibAPI_StartPlay(JNIEnv *env, jclass cls,
     if (ci >= 0 && g_cams[ci].status == 1) {
         g_live = ci;
         g_live_next = now_ms();
+        g_pumping = 0; /* a new stream starts with every frame */
         ret = 0;
     }
     pthread_mutex_unlock(&g_lock);
@@ -403,7 +404,7 @@ JNIEXPORT jint JNICALL Java_com_google_LibAPI_startPlayRecord(JNIEnv *env, jclas
         }
         g_pb = f; f = NULL;
         g_pb_w = wh[0]; g_pb_h = wh[1]; g_pb_n = n;
-        g_pb_next = 0; g_pb_ended = 0; g_pb_step = 0;
+        g_pb_next = 0; g_pb_ended = 0; g_pb_step = 0; g_pumping = 0;
         pb_rebase(0, 1);
     }
     if (f) fclose(f);

@@ -44,7 +44,7 @@ public class RealPlayTest extends AppHost {
 
     /** What the camera shows under the time bar. */
     private static int[] scene() throws InterruptedException {
-        Thread.sleep(150);
+        Thread.sleep(250);
         RealPlayService.bPause = true;
         Thread.sleep(150);
         int[] px = new int[176 * 138];
@@ -111,9 +111,11 @@ public class RealPlayTest extends AppHost {
     }
 
     @Test
-    public void recordingIsCutIntoSegmentsOfTheSetLength() throws Exception {
+    public void pumpedRecordingIsCutIntoSegmentsOfTheSetLength() throws Exception {
         app().getSharedPreferences("SHAREDPREF", 0).edit().putInt("PARAM_RECTMLMT", 300).commit();
         RealPlayActivity a = openLiveView(loginToDesktop(), 0);
+        a.findViewById(R.id.IMGBTN_EXTERN_BTN).performClick();
+        a.findViewById(R.id.IMGBTN_PUMPING).performClick();
         a.findViewById(R.id.IMGBTN_RECORD).performClick();
         idle();
         assertEquals("正在录像...", ((TextView) a.findViewById(R.id.TEXT_PLAYINFO)).getText().toString());
@@ -127,6 +129,8 @@ public class RealPlayTest extends AppHost {
         assertEquals(2, recs.length);
         Arrays.sort(recs);
         assertTrue(recs[0].getName().endsWith(".dat"));
+        long frames = (recs[0].length() - 16) / (4 + 176 * 144 * 2);
+        assertTrue("about 5 frames a second while pumping, not 25: " + frames, frames >= 4 && frames <= 10);
         int[] info = new int[2];
         assertEquals(0, LibAPI.startPlayRecord(recs[0].getPath(), info));
         assertEquals(2, info[0]);

@@ -420,14 +420,14 @@ JNIEXPORT jint JNICALL Java_com_google_LibAPI_getRecordFrame(JNIEnv *env, jclass
 {
     pthread_mutex_lock(&g_lock);
     int ret = -1, k = -1;
+    double c = g_pb ? pb_clock() : 0;
     if (g_pb && g_pb_next < g_pb_n) {
         if (g_pb_step) {
             /* one frame on, then paused */
             k = g_pb_next;
             g_pb_step = 0;
             pb_rebase(g_pb_ts[k], 0);
-        } else if (g_pb_ts[g_pb_next] <= pb_clock()) {
-            double c = pb_clock();
+        } else if (g_pb_ts[g_pb_next] <= c) {
             k = g_pb_next;
             while (k + 1 < g_pb_n && g_pb_ts[k + 1] <= c) k++;
             if (g_pumping && k % PUMP_EVERY && k != g_pb_n - 1) {

@@ -45,7 +45,7 @@ public class ServicesTest extends AppHost {
 
         waitFor("the first alarm", () -> noticeText() != null);
         assertEquals("实时告警: 新告警:Gate(1001): Motion detected", noticeText());
-        assertArrayEquals(new String[] {"Gate(1001): Motion detected"}, new String[] {Logger.systLogRead()[1]});
+        assertEquals("Gate(1001): Motion detected", Logger.systLogRead()[1]);
         Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] {100, 200, 100, 200}, shadowOf(vibrator).getPattern());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());

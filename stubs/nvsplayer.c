@@ -61,12 +61,14 @@ static double g_audio_next, g_audio_phase;
 /* playback of a record file */
 static FILE *g_pb;
 static int g_pb_w, g_pb_h, g_pb_n, g_pb_next, g_pb_ended, g_pb_step;
+static long g_pb_fbytes; /* one frame in the file: its time, then its pixels */
 static uint32_t *g_pb_ts;
 static double g_pb_base_clock, g_pb_base_real, g_pb_rate;
 
 static unsigned char g_frame[FRAME_BYTES];
 
 static const char REC_MAGIC[8] = "NVSREC1";
+#define REC_HEADER 16 /* the magic, then width and height as two uint32 */
 
 static double now_ms(void)
 {
@@ -396,14 +398,14 @@ JNIEXPORT jint JNICALL Java_com_google_LibAPI_startPlayRecord(JNIEnv *env, jclas
         && fread(wh, sizeof wh, 1, f) == 1 && wh[0] > 0 && wh[1] > 0 && wh[0] * wh[1] * 2 <= FRAME_BYTES) {
         long fbytes = 4 + (long)wh[0] * wh[1] * 2;
         fseek(f, 0, SEEK_END);
-        int n = (int)((ftell(f) - 16) / fbytes);
+        int n = (int)((ftell(f) - REC_HEADER) / fbytes);
         g_pb_ts = calloc(n > 0 ? n : 1, sizeof *g_pb_ts);
         for (int i = 0; i < n; i++) {
-            fseek(f, 16 + i * fbytes, SEEK_SET);
+            fseek(f, REC_HEADER + i * fbytes, SEEK_SET);
             if (fread(&g_pb_ts[i], sizeof *g_pb_ts, 1, f) != 1) n = i;
         }
         g_pb = f; f = NULL;
-        g_pb_w = wh[0]; g_pb_h = wh[1]; g_pb_n = n;
+        g_pb_w = wh[0]; g_pb_h = wh[1]; g_pb_n = n; g_pb_fbytes = fbytes;
         g_pb_next = 0; g_pb_ended = 0; g_pb_step = 0; g_pumping = 0;
         pb_rebase(0, 1);
     }
@@ -437,10 +439,9 @@ JNIEXPORT jint JNICALL Java_com_google_LibAPI_getRecordFrame(JNIEnv *env, jclass
         }
     }
     if (k >= 0) {
-        long fbytes = 4 + (long)g_pb_w * g_pb_h * 2;
-        fseek(g_pb, 16 + k * fbytes + 4, SEEK_SET);
-        if (fread(g_frame, fbytes - 4, 1, g_pb) == 1) {
-            put_buffer(env, buf, g_frame, (int)(fbytes - 4));
+        fseek(g_pb, REC_HEADER + k * g_pb_fbytes + 4, SEEK_SET);
+        if (fread(g_frame, g_pb_fbytes - 4, 1, g_pb) == 1) {
+            put_buffer(env, buf, g_frame, (int)(g_pb_fbytes - 4));
             set_int(env, info, 0, g_pb_w);
             set_int(env, info, 1, g_pb_h);
             ret = 0;

@@ -151,6 +151,15 @@ public abstract class AppHost {
         idle();
     }
 
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The value under key in a list row's data. */
+    static Object item(android.widget.ListAdapter rows, int row, String key) {
+        return ((java.util.Map<?, ?>) rows.getItem(row)).get(key);
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.LibAPI;
 import com.google.wsxnvs.tools.Logger;
@@ -28,9 +27,9 @@ public class DesktopTest extends AppHost {
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
         }
         AboutActivity about = start(AboutActivity.class, intent);
-        assertEquals("视频监控", ((TextView) about.findViewById(R.id.TEXT_ABOUT_APPNAME)).getText().toString());
-        assertEquals("版本：1.0", ((TextView) about.findViewById(R.id.TEXT_ABOUT_VERSIONNAME)).getText().toString());
-        assertEquals("日期：2013/11/22", ((TextView) about.findViewById(R.id.TEXT_ABOUT_RELEASEDATE)).getText().toString());
+        assertEquals("视频监控", text(about, R.id.TEXT_ABOUT_APPNAME));
+        assertEquals("版本：1.0", text(about, R.id.TEXT_ABOUT_VERSIONNAME));
+        assertEquals("日期：2013/11/22", text(about, R.id.TEXT_ABOUT_RELEASEDATE));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.google.wsxnvs.tools.DevFavListDB;
 
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -24,10 +23,6 @@ public class DeviceListTest extends AppHost {
 
     static ListView devices(DeviceListActivity a) {
         return a.findViewById(R.id.LIST_DEVICES);
-    }
-
-    private static Object field(ListAdapter adapter, int row, String key) {
-        return ((Map<?, ?>) adapter.getItem(row)).get(key);
     }
 
     private static boolean isFavourite(String guid) {
@@ -45,10 +40,10 @@ public class DeviceListTest extends AppHost {
         DeviceListActivity a = openDeviceList(loginToDesktop());
         ListAdapter rows = devices(a).getAdapter();
         assertEquals(4, rows.getCount());
-        assertEquals("Gate", field(rows, 0, "ItemTitle"));
-        assertEquals(R.drawable.online, field(rows, 0, "ItemImage"));
-        assertEquals(R.drawable.offline, field(rows, 2, "ItemImage"));
-        assertEquals(R.drawable.disabled, field(rows, 3, "ItemImage"));
+        assertEquals("Gate", item(rows, 0, "ItemTitle"));
+        assertEquals(R.drawable.online, item(rows, 0, "ItemImage"));
+        assertEquals(R.drawable.offline, item(rows, 2, "ItemImage"));
+        assertEquals(R.drawable.disabled, item(rows, 3, "ItemImage"));
 
         a.findViewById(R.id.CHECK_ONLINE).performClick();
         assertEquals(2, devices(a).getAdapter().getCount());
@@ -57,7 +52,7 @@ public class DeviceListTest extends AppHost {
         a.findViewById(R.id.IMGBTN_SEARCH).performClick();
         rows = devices(a).getAdapter();
         assertEquals(2, rows.getCount());
-        assertEquals("Garage", field(rows, 1, "ItemTitle"));
+        assertEquals("Garage", item(rows, 1, "ItemTitle"));
     }
 
     @Test
@@ -77,12 +72,12 @@ public class DeviceListTest extends AppHost {
         a.findViewById(R.id.TEXT_TAB2).performClick();
         ListView favs = a.findViewById(R.id.LIST_FAVORITES);
         assertEquals(1, favs.getAdapter().getCount());
-        assertEquals("Lobby", field(favs.getAdapter(), 0, "FavItemTitle"));
+        assertEquals("Lobby", item(favs.getAdapter(), 0, "FavItemTitle"));
         a.finish();
 
         DeviceListActivity again = openDeviceList(desk);
         list = devices(again);
-        assertEquals(R.drawable.infavr, field(list.getAdapter(), 1, "SetFavr"));
+        assertEquals(R.drawable.infavr, item(list.getAdapter(), 1, "SetFavr"));
         list.getAdapter().getView(1, null, list).findViewById(R.id.IMGBTN_SETFAVR).performClick();
         assertEquals("已经取消收藏", toast());
         assertFalse(isFavourite("1002"));

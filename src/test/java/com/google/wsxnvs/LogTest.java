@@ -3,7 +3,6 @@ package com.google.wsxnvs;
 import static org.junit.Assert.*;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.wsxnvs.tools.Logger;
 
@@ -11,15 +10,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Test;
 
 public class LogTest extends AppHost {
-
-    private static String content(ListView list, int row) {
-        return (String) ((Map<?, ?>) list.getAdapter().getItem(row)).get("content");
-    }
 
     @Test
     public void userAndSystemTabsListNewestFirst() {
@@ -29,14 +23,14 @@ public class LogTest extends AppHost {
         LogListActivity a = follow(LogListActivity.class);
         ListView user = a.findViewById(R.id.LIST_USERLOGLIST);
         assertEquals(2, user.getAdapter().getCount());
-        assertEquals("second", content(user, 0));
-        assertEquals("User login: [guest]", content(user, 1));
+        assertEquals("second", item(user.getAdapter(), 0, "content"));
+        assertEquals("User login: [guest]", item(user.getAdapter(), 1, "content"));
         assertEquals("无日志记录", toast());
         assertEquals(0, ((ListView) a.findViewById(R.id.LIST_SYSTLOGLIST)).getAdapter().getCount());
 
         a.findViewById(R.id.TEXT_LOGTAB2).performClick();
         assertEquals(1, a.getTabHost().getCurrentTab());
-        assertEquals("系统日志", ((TextView) a.findViewById(R.id.TEXT_DEVTITLE)).getText().toString());
+        assertEquals("系统日志", text(a, R.id.TEXT_DEVTITLE));
     }
 
     @Test

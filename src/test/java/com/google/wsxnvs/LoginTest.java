@@ -40,8 +40,8 @@ public class LoginTest extends AppHost {
         assertEquals("localhost", servers.getItemAtPosition(2));
         servers.setSelection(2);
         idle();
-        assertEquals("9902", ((android.widget.EditText) a.findViewById(R.id.EDIT_PORT)).getText().toString());
-        assertEquals("admin", ((android.widget.EditText) a.findViewById(R.id.EDIT_USERNAME)).getText().toString());
+        assertEquals("9902", text(a, R.id.EDIT_PORT));
+        assertEquals("admin", text(a, R.id.EDIT_USERNAME));
         assertTrue(startedServices().contains(AppOnService.class.getName()));
     }
 

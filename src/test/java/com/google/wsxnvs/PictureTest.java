@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,10 +50,6 @@ public class PictureTest extends AppHost {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
     }
 
-    private static String info(ImageDisplayActivity a) {
-        return ((TextView) a.findViewById(R.id.TEXT_IMGDISPINFO)).getText().toString();
-    }
-
     @Test
     public void picturesAreListedShownAndDeleted() throws Exception {
         File pics = saveDir("picture");
@@ -86,12 +81,12 @@ public class PictureTest extends AppHost {
         ArrayList<String> paths = show.getStringArrayListExtra("picpathlist");
         ImageDisplayActivity a = start(ImageDisplayActivity.class, show);
         ImageView image = a.findViewById(R.id.IMG_IMGDISP_A);
-        assertEquals("2/2  " + new File(paths.get(1)).getName(), info(a));
+        assertEquals("2/2  " + new File(paths.get(1)).getName(), text(a, R.id.TEXT_IMGDISPINFO));
         assertNotNull(image.getDrawable());
         fling(image, 300, 20);
         assertEquals("已经是最后一张", toast());
         fling(image, 20, 300);
-        assertEquals("1/2  " + new File(paths.get(0)).getName(), info(a));
+        assertEquals("1/2  " + new File(paths.get(0)).getName(), text(a, R.id.TEXT_IMGDISPINFO));
         fling(image, 20, 300);
         assertEquals("已经是第一张", toast());
 

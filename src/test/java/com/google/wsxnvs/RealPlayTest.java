@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.LibAPI;
 import com.google.wsxnvs.service.AudioPlayService;
@@ -118,7 +117,7 @@ public class RealPlayTest extends AppHost {
         a.findViewById(R.id.IMGBTN_PUMPING).performClick();
         a.findViewById(R.id.IMGBTN_RECORD).performClick();
         idle();
-        assertEquals("正在录像...", ((TextView) a.findViewById(R.id.TEXT_PLAYINFO)).getText().toString());
+        assertEquals("正在录像...", text(a, R.id.TEXT_PLAYINFO));
         Thread.sleep(1200);
         idleFor(300 * 1000);
         idleFor(1000);
@@ -156,7 +155,7 @@ public class RealPlayTest extends AppHost {
         View video = a.findViewById(R.id.SFV_REALPLAY);
         video.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50));
         video.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 150));
-        assertEquals("云台放大..", ((TextView) a.findViewById(R.id.TEXT_PLAYINFO)).getText().toString());
+        assertEquals("云台放大..", text(a, R.id.TEXT_PLAYINFO));
         waitFor("the zoom pulse", () -> video.isEnabled());
         int[] zoomed = scene();
         assertFalse(Arrays.equals(turned, zoomed));

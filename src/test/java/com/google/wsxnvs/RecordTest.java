@@ -9,14 +9,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.LibAPI;
 import com.google.wsxnvs.service.RecordPlayService;
 
 import java.io.File;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -28,7 +26,7 @@ public class RecordTest extends AppHost {
     }
 
     static String rowText(ListView list, int row) {
-        return (String) ((Map<?, ?>) list.getAdapter().getItem(row)).get("itemtext");
+        return (String) item(list.getAdapter(), row, "itemtext");
     }
 
     static CheckBox rowBox(ListView list, int row) {
@@ -46,10 +44,6 @@ public class RecordTest extends AppHost {
     static void touch(File f) throws Exception {
         f.getParentFile().mkdirs();
         f.createNewFile();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.wsxnvs.service.AlarmService;
 import com.google.wsxnvs.tools.Logger;
@@ -31,10 +30,6 @@ public class SettingsTest extends AppHost {
     private static void select(Activity a, int spinner, int position) {
         ((Spinner) a.findViewById(spinner)).setSelection(position);
         idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void addServer(ServerListActivity a, String addr) {
@@ -90,7 +85,7 @@ public class SettingsTest extends AppHost {
         ListView dirs = a.findViewById(R.id.LIST_CHILDDIRS);
         assertEquals("DCIM, Movies and the app's E-NVS", 3, dirs.getAdapter().getCount());
         int dcim = 0;
-        while (!((java.util.Map<?, ?>) dirs.getAdapter().getItem(dcim)).get("ItemTitle").equals("DCIM")) dcim++;
+        while (!item(dirs.getAdapter(), dcim, "ItemTitle").equals("DCIM")) dcim++;
         clickRow(dirs, dcim);
         clickRow(dirs, 0);
         assertEquals("当前路径: " + root() + "/DCIM/Camera/", text(a, R.id.TEXT_CURPATH));

@@ -799,7 +799,6 @@ public class RealPlayActivity extends Activity
 				playInfoText.setText("抽帧播放");
 			else
 				playInfoText.setText("实时视频");
-	    	Toast.makeText(RealPlayActivity.this, "抓拍成功，已存储", Toast.LENGTH_SHORT).show(); 
 	    }
     };
     
@@ -944,6 +943,7 @@ public class RealPlayActivity extends Activity
 		catch (IOException e)
 		{
 		}	 
+		Toast.makeText(RealPlayActivity.this, "抓拍成功，已存储", Toast.LENGTH_SHORT).show(); 
     }
     
     protected int StartRecord()

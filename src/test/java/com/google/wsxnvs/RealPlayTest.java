@@ -174,9 +174,11 @@ public class RealPlayTest extends AppHost {
         ShadowStatFs.registerStats(root(), 100000, 100, 100);
         a.findViewById(R.id.IMGBTN_TAKEPIC).performClick();
         waitFor("the low-space toast", () -> ShadowToast.showedToast("存储空间不够,存储失败"));
+        idle();
+        assertFalse(ShadowToast.showedToast("抓拍成功，已存储"));
 
-        // a save path that has gone, as SetPathActivity checks one
-        SDGetter.GetStDev().isPathAvailable(new File(root(), "gone").getPath());
+        // a save path that has gone
+        SDGetter.GetStDev().SetSavePath(new File(root(), "gone").getPath());
         ShadowToast.reset();
         a.findViewById(R.id.IMGBTN_RECORD).performClick();
         idle();

@@ -20,8 +20,8 @@ import org.junit.Test;
 
 public class SettingsTest extends AppHost {
 
-    static SettingsActivity openSettings() {
-        tapDesktop(loginToDesktop(), 3);
+    static SettingsActivity openSettings(DeskTopActivity desk) {
+        tapDesktop(desk, 3);
         SettingsActivity a = follow(SettingsActivity.class);
         idleFor(600);
         return a;
@@ -44,7 +44,7 @@ public class SettingsTest extends AppHost {
 
     @Test
     public void eachSettingIsSavedAtOnce() {
-        SettingsActivity a = openSettings();
+        SettingsActivity a = openSettings(loginToDesktop());
         select(a, R.id.SPINNER_PICFRT, 1);
         select(a, R.id.SPINNER_RECFRT, 1);
         select(a, R.id.SPINNER_RECTIMELIM, 0);
@@ -77,7 +77,8 @@ public class SettingsTest extends AppHost {
     public void savePathIsBrowsedCheckedAndSaved() {
         new File(root(), "DCIM/Camera").mkdirs();
         new File(root(), "Movies").mkdirs();
-        SettingsActivity settings = openSettings();
+        DeskTopActivity desk = loginToDesktop();
+        SettingsActivity settings = openSettings(desk);
         settings.findViewById(R.id.TEXT_PATHCFG).performClick();
         idleFor(200);
         Intent browse = nextActivity();
@@ -107,11 +108,17 @@ public class SettingsTest extends AppHost {
         String path = root() + "/DCIM";
         assertEquals(path, app().getSharedPreferences("SHAREDPREF", 0).getString("PARAM_SAVEPATH", null));
         assertTrue(text(settings, R.id.TEXT_PATHCFG).endsWith("/"));
+
+        // the refused folder left saving usable: a picture goes under the chosen one
+        RealPlayActivity live = RealPlayTest.openLiveView(desk, 0);
+        live.findViewById(R.id.IMGBTN_TAKEPIC).performClick();
+        waitFor("the picture", () -> "抓拍成功，已存储".equals(toast()));
+        assertEquals(1, new File(path, "E-NVS/picture/1001_Gate").listFiles().length);
     }
 
     @Test
     public void serverListAddsWithItsChecksAndLongPressDeletes() {
-        SettingsActivity settings = openSettings();
+        SettingsActivity settings = openSettings(loginToDesktop());
         settings.findViewById(R.id.TEXT_SRVCFG).performClick();
         idleFor(200);
         ServerListActivity a = follow(ServerListActivity.class);
@@ -122,6 +129,8 @@ public class SettingsTest extends AppHost {
         assertEquals(2, list.getAdapter().getCount());
         addServer(a, "localhost");
         assertEquals("该地址已经存在", toast());
+        addServer(a, "host");
+        assertEquals("the end of localhost is another address", "服务器添加成功", toast());
         addServer(a, "");
         assertEquals("请将信息填写完整", toast());
         assertTrue(dialog().isShowing());
@@ -129,9 +138,9 @@ public class SettingsTest extends AppHost {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("删除成功", toast());
-        assertEquals("127.0.0.1;", app().getSharedPreferences("SHAREDPREF", 0).getString("PARAM_IPLIST", null));
+        assertEquals("127.0.0.1;host;", app().getSharedPreferences("SHAREDPREF", 0).getString("PARAM_IPLIST", null));
 
-        for (int i = 2; i <= 8; i++) addServer(a, "host" + i);
+        for (int i = 3; i <= 8; i++) addServer(a, "host" + i);
         assertEquals(8, list.getAdapter().getCount());
         a.findViewById(R.id.IMGBTN_RIGHTBTN).performClick();
         idleFor(200);

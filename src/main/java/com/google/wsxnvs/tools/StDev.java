@@ -6,8 +6,8 @@ import android.os.StatFs;
 import java.io.File;
 
 /**
- * Storage state for saving. bSaveDevReady only becomes true in InitDev; the other methods can only
- * clear it.
+ * Storage state for saving. bSaveDevReady only becomes true in InitDev; SetSavePath can only clear
+ * it.
  */
 public class StDev
 {
@@ -64,7 +64,7 @@ public class StDev
     }
     
     /**
-     * A failed check also clears bSaveDevReady for this whole object.
+     * Checks a candidate folder only; bSaveDevReady is left as it is.
      */
     public boolean isPathAvailable(String strPath)
     {
@@ -73,7 +73,6 @@ public class StDev
         File skeDir = new File(strPath);
         if (skeDir == null || !skeDir.exists())
         {
-            bSaveDevReady = false;
             isPathAvailable = false;
         }
         else 
@@ -81,7 +80,6 @@ public class StDev
             StatFs statFs = new StatFs(strPath);
             if (statFs.getBlockCount() == 0)
             {
-                bSaveDevReady = false;
                 isPathAvailable = false;
             }
         }

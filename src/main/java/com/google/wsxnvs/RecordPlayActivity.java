@@ -601,8 +601,9 @@ public class RecordPlayActivity extends Activity {
 
 	/**
 	 * Runs on the handler thread after the old record is stopped. It starts the file at
-	 * m_iCurFileIndex and resets the native side to mode 1 with frame pumping off. Progress
-	 * polling restarts 500 ms later, and the pause set by SwitchRecordFile is lifted last.
+	 * m_iCurFileIndex and resets the native side and this screen to mode 1, not paused, with frame
+	 * pumping off, and hides the file-end layer. Progress polling restarts 500 ms later, and the
+	 * pause set by SwitchRecordFile is lifted last.
 	 */
 	private Runnable m_rSwitchRecord = new Runnable() {
 		@Override
@@ -612,6 +613,11 @@ public class RecordPlayActivity extends Activity {
 			m_iTotalPlayTime = recInfo[0];
 			LibAPI.setPlaybackMode(1);
 			LibAPI.setPumpingFrame(0);
+			m_iPlyMode = 1;
+			m_bPause = false;
+			m_bPumping = false;
+			m_PumpingButton.setImageResource(R.drawable.mpumpingextr);
+			m_FileEndLayout.setVisibility(View.INVISIBLE);
 
 			m_PlayInfoText.setText("正常");
 			SetRecIndexText();
@@ -660,6 +666,7 @@ public class RecordPlayActivity extends Activity {
 				// End of file: the bar is pinned to the total and the service is paused until a
 				// file-end button is chosen.
 				m_PlayProgSeekBar.setProgress(m_iTotalPlayTime);
+				setCurTimeString(m_iTotalPlayTime);
 				RecordPlayService.bPause = true;
 				m_FileEndLayout.setVisibility(View.VISIBLE);
 
@@ -773,6 +780,7 @@ public class RecordPlayActivity extends Activity {
 	private Runnable rExitRecordPlay = new Runnable() {
 		@Override
 		public void run() {
+			AudioPlayService.m_keep_running = false;
 			jsnHandler.removeCallbacks(m_rUpdateProg);
 			while (!service.bServiceExit) {
 				try {

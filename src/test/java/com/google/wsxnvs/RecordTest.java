@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.google.LibAPI;
+import com.google.wsxnvs.service.AudioPlayService;
 import com.google.wsxnvs.service.RecordPlayService;
 
 import java.io.File;
@@ -94,7 +95,7 @@ public class RecordTest extends AppHost {
         for (int i = 0; i < 2; i++) {
             live.findViewById(R.id.IMGBTN_RECORD).performClick();
             idle();
-            Thread.sleep(2600);
+            Thread.sleep(2600 + 2000 * i);
             live.findViewById(R.id.IMGBTN_RECORD).performClick();
             Thread.sleep(1000);
         }
@@ -107,10 +108,12 @@ public class RecordTest extends AppHost {
         createSurface(a.findViewById(R.id.SFV_RECORDPLAY));
         runService(RecordPlayService.class);
         SeekBar bar = a.findViewById(R.id.SEEKBAR_RECPLYPROG);
-        assertEquals(3, bar.getMax());
+        // records of 3 s and 5 s, listed in the folder's own order
+        int first = bar.getMax(), second = 8 - first;
+        assertTrue(first == 3 || first == 5);
         assertEquals("[1/2]", text(a, R.id.TEXT_RECPLYINDEX));
         waitFor("progress", () -> bar.getProgress() == 1);
-        assertEquals("00:01/00:03", text(a, R.id.TEXT_RECPLTIME));
+        assertEquals("00:01/00:0" + first, text(a, R.id.TEXT_RECPLTIME));
 
         a.findViewById(R.id.IMGBTN_RECPAUSEPLAY).performClick();
         assertEquals("暂停", text(a, R.id.TEXT_RECPLYINFO));
@@ -123,14 +126,23 @@ public class RecordTest extends AppHost {
         a.findViewById(R.id.IMGBTN_RECPRIO).performClick();
         assertEquals("已经是第一个", toast());
 
-        View end = a.findViewById(R.id.LAYOUT_FILEENDTIP);
-        waitFor("the end of the first file", () -> end.getVisibility() == View.VISIBLE);
-        a.findViewById(R.id.BTN_FILEENDNEXT).performClick();
+        // switched while fast and paused: the next file plays at normal speed with its own total
+        a.findViewById(R.id.IMGBTN_RECPAUSEPLAY).performClick();
+        a.findViewById(R.id.IMGBTN_RECNEXT).performClick();
         waitFor("the second file", () -> text(a, R.id.TEXT_RECPLYINDEX).equals("[2/2]"));
-        assertEquals(View.INVISIBLE, end.getVisibility());
+        assertEquals(second, bar.getMax());
+        waitFor("its progress", () -> bar.getProgress() == 1);
+        a.findViewById(R.id.IMGBTN_RECSPEEDUP).performClick();
+        assertEquals("快放", text(a, R.id.TEXT_RECPLYINFO));
+        View end = a.findViewById(R.id.LAYOUT_FILEENDTIP);
         waitFor("the end of the second file", () -> end.getVisibility() == View.VISIBLE);
+        assertEquals("00:0" + second + "/00:0" + second, text(a, R.id.TEXT_RECPLTIME));
         a.findViewById(R.id.BTN_FILEENDNEXT).performClick();
         assertEquals("已经是最后一个", toast());
+        a.findViewById(R.id.IMGBTN_RECPRIO).performClick();
+        waitFor("the first file", () -> text(a, R.id.TEXT_RECPLYINDEX).equals("[1/2]"));
+        assertEquals(View.INVISIBLE, end.getVisibility());
+        waitFor("the end of the first file", () -> end.getVisibility() == View.VISIBLE);
 
         a.findViewById(R.id.BTN_FILEENDREPLAY).performClick();
         waitFor("the replay", () -> end.getVisibility() == View.INVISIBLE && !RecordPlayService.bPause);
@@ -140,8 +152,11 @@ public class RecordTest extends AppHost {
         seek.onStopTrackingTouch(bar);
         assertEquals(1, LibAPI.getCurPlayTime());
 
+        a.findViewById(R.id.IMGBTN_RECSOUND).performClick();
+        runService(AudioPlayService.class);
         RealPlayTest.pressBack(a);
         RealPlayTest.pressBack(a);
         waitFor("the exit", a::isFinishing);
+        assertFalse("the sound stopped", AudioPlayService.m_keep_running);
     }
 }

@@ -71,6 +71,8 @@ public class MyApp extends Application
 	// 从服务器的version.xml读取安装包版本号和文件名
 	private void getVersionAndNameFromXML()
 	{
+		version = -1;
+		apkUrl = "";
 		try
 		{
 			String versionXML_URL = "http://";

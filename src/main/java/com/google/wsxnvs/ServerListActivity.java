@@ -209,7 +209,7 @@ public class ServerListActivity extends Activity {
             	Toast.makeText(ServerListActivity.this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
             	bCloseDlg = false;
             }
-            else if (m_strAddrList.contains(strAddr + ";"))
+            else if ((";" + m_strAddrList).contains(";" + strAddr + ";"))
             {
             	Toast.makeText(ServerListActivity.this, "该地址已经存在", Toast.LENGTH_SHORT).show();
             	bCloseDlg = false;

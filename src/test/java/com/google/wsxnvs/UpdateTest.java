@@ -67,9 +67,18 @@ public class UpdateTest extends AppHost {
         follow(DeskTopActivity.class);
         web.stop(0);
 
+        // version.xml can't be read now: nothing is left of the earlier offer
+        login("127.0.0.1", "9901", "guest", "guest123", "");
+        follow(DeskTopActivity.class);
+        assertFalse(offered());
+
         serve(1);
         login("127.0.0.1", "9901", "guest", "guest123", "");
         follow(DeskTopActivity.class);
-        assertFalse(dialog().isShowing() && org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString().contains("新的版本"));
+        assertFalse(offered());
+    }
+
+    private static boolean offered() {
+        return dialog().isShowing() && org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString().contains("新的版本");
     }
 }

@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -149,6 +150,11 @@ public abstract class AppHost {
     static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
+    }
+
+    /** The back key, as the activity gets it. */
+    static void pressBack(Activity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     static String text(Activity a, int id) {

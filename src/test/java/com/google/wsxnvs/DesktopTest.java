@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.google.LibAPI;
@@ -35,7 +34,7 @@ public class DesktopTest extends AppHost {
     @Test
     public void logoutAsksThenLogsOutAndBackAsksTheSame() {
         DeskTopActivity desk = loginToDesktop();
-        desk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(desk);
         assertEquals("确定注销登录吗", org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(desk.isFinishing());

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,10 +34,6 @@ public class RealPlayTest extends AppHost {
         runService(RealPlayService.class);
         waitFor("live frames", () -> RealPlayService.CurVideoBmp != null && RealPlayService.CurVideoWidth == 176);
         return a;
-    }
-
-    static void pressBack(android.app.Activity a) {
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** What the camera shows under the time bar. */

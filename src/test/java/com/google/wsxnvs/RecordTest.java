@@ -154,8 +154,8 @@ public class RecordTest extends AppHost {
 
         a.findViewById(R.id.IMGBTN_RECSOUND).performClick();
         runService(AudioPlayService.class);
-        RealPlayTest.pressBack(a);
-        RealPlayTest.pressBack(a);
+        pressBack(a);
+        pressBack(a);
         waitFor("the exit", a::isFinishing);
         assertFalse("the sound stopped", AudioPlayService.m_keep_running);
     }

@@ -560,6 +560,7 @@ public class DeviceListActivity extends TabActivity implements
 			mFavListMap.remove(m_DevData[index * 2 + 1]);
 			// 删除数据
 			mFavListDB.deleteItem(m_DevData[index * 2 + 1]);
+			m_iFavNum--;
 			// 取消收藏
 			ImageButton imgBtnSetFavor = (ImageButton) v;
 			imgBtnSetFavor.setImageResource(R.drawable.nofavr);
@@ -574,6 +575,7 @@ public class DeviceListActivity extends TabActivity implements
 				// 添加到数据库中
 				mFavListDB.insertItem(m_DevData[index * 2 + 1],
 						m_DevData[index * 2]);
+				m_iFavNum++;
 				ImageButton imgBtnSetFavor = (ImageButton) v;
 				imgBtnSetFavor.setImageResource(R.drawable.infavr);
 				Toast.makeText(this, "设备收藏成功", 0).show();

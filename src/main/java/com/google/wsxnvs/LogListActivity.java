@@ -116,9 +116,9 @@ public class LogListActivity extends TabActivity implements
     
     
     @Override
-    public void onPause()
+    public void onStop()
     {
-    	super.onPause();
+    	super.onStop();
         m_bOnActivity = false;
         AlarmService.m_LogListActivity = null;
     }

@@ -73,6 +73,7 @@ public class MyApp extends Application
 	{
 		version = -1;
 		apkUrl = "";
+		HttpURLConnection httpConnection = null;
 		try
 		{
 			String versionXML_URL = "http://";
@@ -82,7 +83,7 @@ public class MyApp extends Application
 			URLConnection conn = xmlURL.openConnection();
 			conn.setConnectTimeout(2000);
 			conn.setReadTimeout(4000);
-			HttpURLConnection httpConnection = (HttpURLConnection) conn;
+			httpConnection = (HttpURLConnection) conn;
 			if(httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream in = httpConnection.getInputStream();
@@ -106,6 +107,10 @@ public class MyApp extends Application
 			}
 		} catch (Exception e)
 		{
+		} finally
+		{
+			// closes the stream and its socket, whether the read went well or not
+			if (httpConnection != null) httpConnection.disconnect();
 		}
 	}
 

@@ -304,12 +304,13 @@ public class NVSClientActivity<NVSPlayer> extends Activity
 	 
 	 private void saveLoginParams()
 	 {
- 	     boolean bSave = mSavePsswrdCheckBox.isChecked();
+ 	     // a server whose fields hold the lists' separator ';' can't be stored in them
+ 	     boolean bSave = mSavePsswrdCheckBox.isChecked() && !(ipAddresString + userString + pswdString).contains(";");
  	    	
-	     String saveIplistString = ";";
-	 	 String savePortlistString = ";";
-	 	 String saveUserlistString = ";";
-	 	 String savePswdlistString = ";";
+	     String saveIplistString = "";
+	 	 String savePortlistString = "";
+	 	 String saveUserlistString = "";
+	 	 String savePswdlistString = "";
 	 	
 	 	// the current server goes first when saved; the rest of the stored list follows
 	 	int maxlistcount = 8;
@@ -341,6 +342,9 @@ public class NVSClientActivity<NVSPlayer> extends Activity
 	 		   maxlistcount = 8;
 	 		}
 	 	} 		
+	 	// an empty list is stored as ";", which splits into no entries
+	 	if( saveIplistString.equals("") )
+	 		saveIplistString = savePortlistString = saveUserlistString = savePswdlistString = ";";
  	
  	SharedPreferences settings = getSharedPreferences("SHAREDPREF",  MODE_PRIVATE);
  	StDev sd = SDGetter.GetStDev();
@@ -394,9 +398,9 @@ public class NVSClientActivity<NVSPlayer> extends Activity
 	            		return;
 	            	}
 	            	
-	            	Pattern pattern = Pattern.compile("[0-9]*");
+	            	Pattern pattern = Pattern.compile("[0-9]{1,5}");
 
-	        		if (!pattern.matcher(portsString).matches())
+	        		if (!pattern.matcher(portsString).matches() || Integer.parseInt(portsString) < 1 || Integer.parseInt(portsString) > 65535)
 	        		{   
 	        			Toast.makeText(NVSClientActivity.this, "端口号输入错误", Toast.LENGTH_SHORT).show();
 	            		return;

@@ -23,6 +23,7 @@ import com.google.wsxnvs.service.AppOnService;
 import com.google.wsxnvs.tools.SDGetter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -144,6 +145,8 @@ private Handler 		jsnHandler = new Handler();
 		
 		//默认删除是禁止的
 		m_DeleteButton.setEnabled(false);
+		// Clearing a ticked select-all fires checklistener, which unchecks every row.
+		m_CheckAll.setChecked(false);
 		list.setOnItemClickListener(onitemclicklistener); 
 			
 		return ;
@@ -232,9 +235,8 @@ private Handler 		jsnHandler = new Handler();
 		               public void onClick(DialogInterface dialog, int id) {
 		            		try{
 		            			// Only the folder's direct children are deleted before the folder
-		            			// itself. File.delete reports failure by its return value rather
-		            			// than by throwing, so the success toast appears unless an
-		            			// exception occurs.
+		            			// itself. A folder that could not be deleted (one of its entries
+		            			// stayed) throws, so the failure toast appears instead.
 		            			for(int i = 0 ; i < m_iFileListNum ; i ++) {
 		            				if(m_bCheckBoxesChecked[i]) {
 		            					//得到文件夹的绝对路径。
@@ -248,12 +250,13 @@ private Handler 		jsnHandler = new Handler();
 		        							files[j].delete();
 		        							}
 		        						//删除文件夹。
-		        						file.delete();
+		        						if(!file.delete()) throw new IOException(strFilePath);
 
 			            			} 
 			            		}
 		            		}catch(Exception e){
 			           			Toast.makeText(PicDirListActivity.this,"删除失败:" + e.toString(), Toast.LENGTH_SHORT).show();
+				       			loadFileList();
 				       			return;
 			           		}
 			           		Toast.makeText(PicDirListActivity.this,"删除成功", Toast.LENGTH_SHORT).show();

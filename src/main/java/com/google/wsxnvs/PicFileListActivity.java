@@ -102,8 +102,10 @@ public class PicFileListActivity extends Activity {
 	public void LoadPhotoGrid() {
 	
 		// Rows are the rounded-up quotient: 10 pictures in 4 columns give 3 rows. The last row is
-		// padded with empty cells.
-		for(int i=0;i<(m_iPicItemSize + m_iColumNum - 1) / m_iColumNum;i++)
+		// padded with empty cells. They are counted before the build, which drops any file that
+		// can't be decoded from m_iPicItemSize but leaves its cell.
+		int iRows = (m_iPicItemSize + m_iColumNum - 1) / m_iColumNum;
+		for(int i=0;i<iRows;i++)
 		{
 			LinearLayout ParentLayout = (LinearLayout)findViewById(R.id.LAYOUT_PICGRID);
 			LinearLayout ChldLayout = new LinearLayout(this);
@@ -150,18 +152,29 @@ public class PicFileListActivity extends Activity {
 				Bitmap bmp2 = (Bitmap)m_BmpList.get(index);
 				ImgView.setImageBitmap(bmp2);
 			} else {
-			// A file that cannot be decoded is deleted and its cell is left blank.
-			Bitmap tbmp=BitmapFactory.decodeFile(m_PicPathItems.get(index));
+			// A file that cannot be decoded is deleted and dropped from the list, and its cell is
+			// left blank; the next picture takes the next cell. A large picture is decoded at a
+			// fraction of its size, still at least 400 px on its longer side (the decoder rounds the
+			// sample size down to a power of two).
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(m_PicPathItems.get(index), opts);
+			opts.inSampleSize = Math.max(opts.outWidth, opts.outHeight) / 400;
+			opts.inJustDecodeBounds = false;
+			Bitmap tbmp=BitmapFactory.decodeFile(m_PicPathItems.get(index), opts);
 			if( tbmp == null ) {
 					File file=new File(m_PicPathItems.get(index));
 					file.delete();
+					m_PicPathItems.remove(index);
+					m_iPicItemSize -- ;
+					if( index == m_iPicItemSize ) bFirstLoad = false;
 				return;
 			}
 
 			int cx=tbmp.getWidth();
 			int cy=tbmp.getHeight();
-			// Crops the central 60% and then scales it by 0.5. A 1280x720 photo is cut at (128,72)
-			// to 768x432 and becomes 384x216.
+			// Crops the central 60% and then scales it by 0.5. A 1280x720 photo, decoded at 640x360,
+			// is cut at (64,36) to 384x216 and becomes 192x108.
 			bmp = Bitmap.createBitmap(tbmp, cx/10, cy/10, cx*3/5,cy*3/5, m_Mtrx,true);
 			m_BmpList.add(bmp);
 

@@ -23,6 +23,7 @@ import com.google.wsxnvs.service.AppOnService;
 import com.google.wsxnvs.tools.SDGetter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -254,7 +255,7 @@ public class RecDirListActivity extends Activity implements IAdapterCallBack
 							   {
 								   // A folder's files are deleted before the folder itself,
 								   // because File.delete only removes an empty directory. Only
-								   // direct children are removed.
+								   // direct children are removed, and a folder that stays throws.
 								   for(int i = 0; i < m_iFileListNum; i++)
 									{
 										if(m_bCheckBoxesChecked[i])
@@ -264,11 +265,12 @@ public class RecDirListActivity extends Activity implements IAdapterCallBack
 											File[] files = file.listFiles();
 											for(int j = 0 ; j < files.length ; j++)
 												files[j].delete();
-											file.delete();
+											if(!file.delete()) throw new IOException(strFilePath);
 										}
 									}
 								} catch (Exception e) {
 									Toast.makeText(RecDirListActivity.this, "删除失败:" + e.toString(), Toast.LENGTH_SHORT).show();
+									LoadFileList();
 									return;
 								}
 								Toast.makeText(RecDirListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();

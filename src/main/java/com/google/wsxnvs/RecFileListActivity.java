@@ -22,6 +22,7 @@ import com.google.wsxnvs.interf.IAdapterCallBack;
 import com.google.wsxnvs.service.AppOnService;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -226,7 +227,8 @@ public class RecFileListActivity extends Activity implements IAdapterCallBack
 								   try
 								   {
 									// Only rows whose flag is set are deleted. The path is the
-									// folder path joined with the stored name.
+									// folder path joined with the stored name; a file that stays
+									// throws.
 									for(int i = 0; i < m_iFileListNum; i++)
 									{
 										if(m_bCheckBoxesChecked[i])
@@ -234,11 +236,12 @@ public class RecFileListActivity extends Activity implements IAdapterCallBack
 											String strFilePath = m_strDirPath + m_strFileNameList[i];
 											Log.v("tag", "delete-----strFilePath = " + strFilePath);
 											File file = new File(strFilePath);
-											file.delete();
+											if(!file.delete()) throw new IOException(strFilePath);
 										}
 									}
 								} catch (Exception e) {
 									Toast.makeText(RecFileListActivity.this, "删除失败:" + e.toString(), Toast.LENGTH_SHORT).show();
+									LoadFileList();
 									return;
 								}
 								Toast.makeText(RecFileListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();

@@ -39,7 +39,8 @@ public class ServerListActivity extends Activity {
 	
     /**
      * Servers live in four parallel ';'-terminated strings (address, port, user, password). Entry
-     * i of each belongs to the same server, so every edit must touch all four together.
+     * i of each belongs to the same server, so every edit must touch all four together. An empty
+     * list is ";", as is the default.
      */
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -162,7 +163,8 @@ public class ServerListActivity extends Activity {
 							m_strPswdList += pswdStrings[i] + ";";
 						}
 					}
-					
+					if (m_strAddrList.equals(""))
+						m_strAddrList = m_strPortList = m_strUserList = m_strPswdList = ";";
 					
 					SaveSrvList("删除成功");
 				}
@@ -214,8 +216,15 @@ public class ServerListActivity extends Activity {
             	Toast.makeText(ServerListActivity.this, "该地址已经存在", Toast.LENGTH_SHORT).show();
             	bCloseDlg = false;
             }
+            else if ((strAddr + strPort + strUser + strPswd).contains(";"))
+            {
+            	Toast.makeText(ServerListActivity.this, "不能包含字符 ;", Toast.LENGTH_SHORT).show();
+            	bCloseDlg = false;
+            }
             else
             {
+            	if (m_strAddrList.equals(";"))
+            		m_strAddrList = m_strPortList = m_strUserList = m_strPswdList = "";
             	m_strAddrList += strAddr + ";";
             	m_strPortList += strPort + ";";
             	m_strUserList += strUser + ";";

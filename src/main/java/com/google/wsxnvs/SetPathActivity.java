@@ -208,13 +208,13 @@ public class SetPathActivity extends Activity {
 					}
 				}
 			}
-
-			ListItemAdapter  = new SimpleAdapter(this,listItemdata,
+		}
+		// A folder that no longer exists lists no rows, so the rows always match items.
+		ListItemAdapter  = new SimpleAdapter(this,listItemdata,
 		                R.layout.favrlistitem,               
 		                new String[] {"ItemImage","ItemTitle"},
 		                new int[] {R.id.FavItemImage,R.id.FavItemTitle}
 		    );
-		}
 		m_ListChildDiView.setAdapter(ListItemAdapter); 
     }
 }

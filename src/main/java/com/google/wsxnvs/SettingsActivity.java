@@ -226,6 +226,8 @@ public class SettingsActivity extends Activity{
     	{
     		Toast.makeText(this, "参数已经保存", 0).show();
     	}
+    	if(AppOnService.m_Context == this)
+    		AppOnService.m_Context = null;
     	super.onDestroy();
     }
     

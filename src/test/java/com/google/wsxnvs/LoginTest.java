@@ -67,6 +67,24 @@ public class LoginTest extends AppHost {
     }
 
     @Test
+    public void unsavedPasswordLeavesTheOtherServersWithNoBlankOne() {
+        app().getSharedPreferences("SHAREDPREF", 0).edit().putString("PARAM_IPLIST", "127.0.0.1;localhost;")
+                .putString("PARAM_PORTLIST", "9901;9902;").putString("PARAM_USERLIST", "guest;admin;")
+                .putString("PARAM_PSWDLIST", "a;b;").commit();
+        NVSClientActivity a = login("", "", "", "", "");
+        ((android.widget.CheckBox) a.findViewById(R.id.CHECH_SAVEPSWD)).setChecked(false);
+        type(a, R.id.EDIT_SRVADDR, "127.0.0.1");
+        type(a, R.id.EDIT_PORT, "9901");
+        type(a, R.id.EDIT_USERNAME, "guest");
+        type(a, R.id.EDIT_PASSWORD, "guest123");
+        a.findViewById(R.id.BTN_LOGIN).performClick();
+        follow(DeskTopActivity.class);
+        SharedPreferences prefs = app().getSharedPreferences("SHAREDPREF", 0);
+        assertEquals("localhost;", prefs.getString("PARAM_IPLIST", null));
+        assertEquals("b;", prefs.getString("PARAM_PSWDLIST", null));
+    }
+
+    @Test
     public void emptyFieldsAndBadPortAreRefused() {
         NVSClientActivity a = login("", "9901", "guest", "guest123", "");
         assertEquals("请输入服务器地址", toast());
@@ -77,6 +95,9 @@ public class LoginTest extends AppHost {
         type(a, R.id.EDIT_PORT, "99o1");
         a.findViewById(R.id.BTN_LOGIN).performClick();
         assertEquals("端口号输入错误", toast());
+        type(a, R.id.EDIT_PORT, "99999999999");
+        a.findViewById(R.id.BTN_LOGIN).performClick();
+        assertEquals("more digits than an int holds", "端口号输入错误", toast());
         type(a, R.id.EDIT_PORT, "9901");
         type(a, R.id.EDIT_PASSWORD, "");
         a.findViewById(R.id.BTN_LOGIN).performClick();

@@ -57,6 +57,10 @@ public class PictureTest extends AppHost {
         picture(new File(pics, "1001_Gate/20261215-100001.jpg"), Bitmap.CompressFormat.JPEG);
         picture(new File(pics, "1001_Gate/20261215-100002.png"), Bitmap.CompressFormat.PNG);
         picture(new File(pics, "1002_Lobby/20261215-100003.png"), Bitmap.CompressFormat.PNG);
+        File broken = new File(pics, "1001_Gate/20261215-095959.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
         DeskTopActivity desk = loginToDesktop();
         tapDesktop(desk, 2);
         PicDirListActivity dirs = follow(PicDirListActivity.class);
@@ -70,6 +74,9 @@ public class PictureTest extends AppHost {
         clickRow(RecordTest.files(dirs), 0);
         PicFileListActivity grid = follow(PicFileListActivity.class);
         waitFor("the thumbnails", () -> thumbnails(grid).size() == 3);
+        assertFalse("a file that isn't a picture is dropped", broken.exists());
+        thumbnails(grid).get(0).performClick();
+        assertFalse(nextActivity().getStringArrayListExtra("picpathlist").contains(broken.getAbsolutePath()));
         thumbnails(grid).get(0).performLongClick();
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor("the grid without it", () -> thumbnails(grid).size() == 2);

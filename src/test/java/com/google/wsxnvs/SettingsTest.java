@@ -33,10 +33,14 @@ public class SettingsTest extends AppHost {
     }
 
     private static void addServer(ServerListActivity a, String addr) {
+        addServer(a, addr, "guest123");
+    }
+
+    private static void addServer(ServerListActivity a, String addr, String pswd) {
         a.findViewById(R.id.IMGBTN_RIGHTBTN).performClick();
         idleFor(200);
         AlertDialog dlg = dialog();
-        String[] values = {addr, "9901", "guest", "guest123"};
+        String[] values = {addr, "9901", "guest", pswd};
         int[] ids = {R.id.EDIT_ADDIP, R.id.EDIT_ADDPORT, R.id.EDIT_ADDUSER, R.id.EDIT_ADDPSWD};
         for (int i = 0; i < 4; i++) ((android.widget.EditText) dlg.findViewById(ids[i])).setText(values[i]);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -96,6 +100,7 @@ public class SettingsTest extends AppHost {
 
         new File(root(), "DCIM/Camera").delete();
         clickRow(dirs, 0);
+        assertEquals("a folder that has gone lists nothing", 0, dirs.getAdapter().getCount());
         a.findViewById(R.id.IMGBTN_RIGHTBTN).performClick();
         idleFor(300);
         assertEquals("路径不可用,请重新选择!", toast());
@@ -124,6 +129,10 @@ public class SettingsTest extends AppHost {
         ServerListActivity a = follow(ServerListActivity.class);
         ListView list = a.findViewById(R.id.LIST_SRV);
         assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("the only server deleted leaves no row", 0, list.getAdapter().getCount());
+        addServer(a, "127.0.0.1");
         addServer(a, "localhost");
         assertEquals("服务器添加成功", toast());
         assertEquals(2, list.getAdapter().getCount());
@@ -134,6 +143,9 @@ public class SettingsTest extends AppHost {
         addServer(a, "");
         assertEquals("请将信息填写完整", toast());
         assertTrue(dialog().isShowing());
+        addServer(a, "server", "pass;word");
+        assertEquals("不能包含字符 ;", toast());
+        assertEquals(3, list.getAdapter().getCount());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         press(DialogInterface.BUTTON_POSITIVE);

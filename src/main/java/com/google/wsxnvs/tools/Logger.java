@@ -99,20 +99,15 @@ public class Logger
 		Date CurDate = Calendar.getInstance().getTime();
 		String strDateTime = sdf.format(CurDate);
 		Log.v("tag", "Calendar---- strWriteContent="+strDateTime);
-		FileWriter fw;
-		BufferedWriter bfw;
-		try
+		// The writers are closed even when a write fails.
+		try (FileWriter fw = new FileWriter(logFile, true); BufferedWriter bfw = new BufferedWriter(fw))
 		{
-			fw = new FileWriter(logFile, true);
-			bfw = new BufferedWriter(fw);
 			bfw.write(strDateTime);
 			bfw.newLine();
 			// Content should hold no line breaks, or logRead pairs later dates and contents
 			// wrongly.
 			bfw.write(content);
 			bfw.newLine();
-			bfw.close();
-			fw.close();
 		}
 		catch (Exception e1)
 		{
@@ -147,27 +142,26 @@ public class Logger
 			{
 				return null;// empty
 			}
-			FileReader fr = new FileReader(logFile);
-			BufferedReader bfr = new BufferedReader(fr);
-			String strDate;
-			String strContent;
-			while((strDate = bfr.readLine()) != null)
+			try (FileReader fr = new FileReader(logFile); BufferedReader bfr = new BufferedReader(fr))
 			{
-				if ((strContent = bfr.readLine()) == null)
-					break;
-				if(iCount < MAXLINENUM - 2)
+				String strDate;
+				String strContent;
+				while((strDate = bfr.readLine()) != null)
 				{
-					strTmpRealLines[iCount] = strDate;
-					strTmpRealLines[iCount + 1] = strContent;
-					iCount += 2;
-				}
-				else //overflow
-				{
-					break;
+					if ((strContent = bfr.readLine()) == null)
+						break;
+					if(iCount < MAXLINENUM - 2)
+					{
+						strTmpRealLines[iCount] = strDate;
+						strTmpRealLines[iCount + 1] = strContent;
+						iCount += 2;
+					}
+					else //overflow
+					{
+						break;
+					}
 				}
 			}
-			bfr.close();
-			fr.close();
 			if (iCount == 0)
 				return null;
 		}
@@ -216,21 +210,20 @@ public class Logger
 				// back.
 				if(logFile.delete() && logFile.createNewFile())
 				{
-					FileWriter fw = new FileWriter(logFile, false);
-					BufferedWriter bfw = new BufferedWriter(fw);
-					for(int i = 0; i < iCount-1; i += 2)
+					try (FileWriter fw = new FileWriter(logFile, false); BufferedWriter bfw = new BufferedWriter(fw))
 					{
-						// keep only entries newer than the cutoff date
-						if(strToday.compareTo(logList[i]) < 0)
+						for(int i = 0; i < iCount-1; i += 2)
 						{
-							bfw.write(logList[i]);
-							bfw.newLine();
-							bfw.write(logList[i + 1]);
-							bfw.newLine();
+							// keep only entries newer than the cutoff date
+							if(strToday.compareTo(logList[i]) < 0)
+							{
+								bfw.write(logList[i]);
+								bfw.newLine();
+								bfw.write(logList[i + 1]);
+								bfw.newLine();
+							}
 						}
 					}
-					bfw.close();
-					fw.close();
 				}
 			}
 			catch (Exception e)
@@ -260,26 +253,25 @@ public class Logger
 					File logFile = new File(strFile);
 					if(logFile.delete() && logFile.createNewFile())
 					{
-						FileWriter fw = new FileWriter(logFile, false);
-						BufferedWriter bfw = new BufferedWriter(fw);
-						// Oldest entries are skipped until iCount no longer exceeds iMaxNum*2.
-						// Each skipped entry raises iMaxNum by one, so limit - 10 entries stay: with a
-						// limit of 500 and 1000 lines, iMaxNum starts at 490 and the ten oldest go.
-						int iMaxNum = m_iMaxSaveNumb - 10;
-						for(int i = 0; i < iCount-1; i += 2)
+						try (FileWriter fw = new FileWriter(logFile, false); BufferedWriter bfw = new BufferedWriter(fw))
 						{
-							if(iCount > iMaxNum*2)//delete all overflow lines
+							// Oldest entries are skipped until iCount no longer exceeds iMaxNum*2.
+							// Each skipped entry raises iMaxNum by one, so limit - 10 entries stay: with a
+							// limit of 500 and 1000 lines, iMaxNum starts at 490 and the ten oldest go.
+							int iMaxNum = m_iMaxSaveNumb - 10;
+							for(int i = 0; i < iCount-1; i += 2)
 							{
-								iMaxNum += 1;
-								continue;
+								if(iCount > iMaxNum*2)//delete all overflow lines
+								{
+									iMaxNum += 1;
+									continue;
+								}
+								bfw.write(logList[i]);
+								bfw.newLine();
+								bfw.write(logList[i + 1]);
+								bfw.newLine();
 							}
-							bfw.write(logList[i]);
-							bfw.newLine();
-							bfw.write(logList[i + 1]);
-							bfw.newLine();
 						}
-						bfw.close();
-						fw.close();
 					}
 				}
 				catch (Exception e)

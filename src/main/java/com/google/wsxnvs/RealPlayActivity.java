@@ -262,6 +262,8 @@ public class RealPlayActivity extends Activity
 	public void onDestroy() 
 	{
 	   Log.v("tag", "RealPlayActivity----------onDestroy!!");
+	   if(m_bRegisteredReceiver)
+	   	unregisterReceiver(receiver);
 	   super.onDestroy();
 	}
 	
@@ -714,22 +716,18 @@ public class RealPlayActivity extends Activity
 	    public void run()
 	    {
 	    	AudioPlayService.m_keep_running = false;
-	    	// This runs on the main thread and polls every 100 ms until
+	    	// This runs on the main thread and is posted again every 100 ms until
 	    	// RealPlayService.bServiceExit is set. The receiver is unregistered and the activity
 	    	// finished only after that, and bPlay was already cleared before this was posted.
-	    	while(!RealPlayService.bServiceExit)
+	    	if(!RealPlayService.bServiceExit)
 	    	{
-	    		try
-	    		{
-					Thread.sleep(100);
-				} 
-	    		catch (InterruptedException e)
-				{
-				}
+	    		jsnHandler.postDelayed(this, 100);
+	    		return;
 	    	}
 	    	bRealPlay = false;
 	    	if(m_bRegisteredReceiver)
 	    		unregisterReceiver(receiver);
+	    	m_bRegisteredReceiver = false;
 	    	RealPlayActivity.this.finish();
 	    }
   	};
@@ -890,6 +888,13 @@ public class RealPlayActivity extends Activity
         	Toast.makeText(RealPlayActivity.this, "存储空间不够,存储失败", Toast.LENGTH_SHORT).show();
         	return;
         }
+        
+        // No picture before the first frame has arrived.
+        if(RealPlayService.CurVideoBmp == null)
+        {
+        	Toast.makeText(RealPlayActivity.this, "抓拍失败", Toast.LENGTH_SHORT).show();
+        	return;
+        }
 
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
         String date = sDateFormat.format(new Date());
@@ -923,6 +928,8 @@ public class RealPlayActivity extends Activity
 		} 
 		catch (FileNotFoundException e) 
 		{
+			Toast.makeText(RealPlayActivity.this, "抓拍失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		Bitmap bmp = RealPlayService.CurVideoBmp;

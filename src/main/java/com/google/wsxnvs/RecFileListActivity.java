@@ -24,6 +24,7 @@ import com.google.wsxnvs.service.AppOnService;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /*
@@ -86,6 +87,8 @@ public class RecFileListActivity extends Activity implements IAdapterCallBack
         
         File[] childfiles = file.listFiles();
         int listsize = (childfiles == null) ? 0 : childfiles.length;
+        // Name order, which is time order for the recorder's names; playback steps through the same.
+        if(childfiles != null) Arrays.sort(childfiles);
         m_iFileListNum = 0;
         m_strFileNameList = new String[listsize];
         m_bCheckBoxesChecked = new boolean[listsize];

@@ -29,7 +29,9 @@ import com.google.wsxnvs.service.RecordPlayService;
 import com.google.wsxnvs.tools.Screen;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 public class RecordPlayActivity extends Activity {
 
@@ -384,7 +386,7 @@ public class RecordPlayActivity extends Activity {
 		m_PlayProgSeekBar.setOnSeekBarChangeListener(seekbarlistener);
 		m_ToolBarLayout = (LinearLayout) findViewById(R.id.LAYOUT_REC_TOOLBAR);
 		m_ToolBarLayout.setOnClickListener(onclicklistener);
-		m_ToolBarLayout.postDelayed(m_rHideToolbar, m_iHideDelayTime);
+		jsnHandler.postDelayed(m_rHideToolbar, m_iHideDelayTime);
 		m_FileEndLayout = (LinearLayout) findViewById(R.id.LAYOUT_FILEENDTIP);
 		m_FileEndLayout.setVisibility(View.INVISIBLE);
 		// 监听屏幕开关
@@ -465,10 +467,10 @@ public class RecordPlayActivity extends Activity {
 	@Override
 	public void onStart() {
 		Log.v("tag", "RecordPlay onStart!!!!");
-		// Any return to the foreground clears the service pause, and any later onPause sets it
-		// again unless the activity is exiting.
+		// A return to the foreground lifts the service pause unless the user paused or the file
+		// has ended, and any later onPause sets it again unless the activity is exiting.
 		m_bHomeKey = true;
-		RecordPlayService.bPause = false;
+		RecordPlayService.bPause = m_bPause || m_FileEndLayout.getVisibility() == View.VISIBLE;
 		AppOnService.m_Context = this;
 		super.onStart();
 	}
@@ -553,17 +555,21 @@ public class RecordPlayActivity extends Activity {
 
 	// 获取文件列表
 	private int GetCurrentDirFileList(String strCurFileName) {
-		// Lists every entry of the file's directory in the order listFiles returns, without
-		// sorting or filtering. The index stays 0 if no entry matches the full path. The path must
-		// contain a '/'.
+		// Lists the files of the file's directory in name order, as RecFileListActivity shows them.
+		// The index stays 0 if no entry matches the full path. The path must contain a '/'.
 		int iCurIndex = 0;
 		int pos = strCurFileName.lastIndexOf("/");
 		String strDirPath = strCurFileName.substring(0, pos);
 		Log.v("tag", "strDirPath = " + strDirPath);
 		File file = new File(strDirPath);
-		File[] files = file.listFiles();
+		File[] files = file.listFiles(new FileFilter() {
+			public boolean accept(File f) {
+				return f.isFile();
+			}
+		});
 		if (files == null)
 			return iCurIndex;
+		Arrays.sort(files);
 		int size = files.length;
 		m_strFileList = new String[size];
 		for (int i = 0; i < size; i++) {
@@ -767,26 +773,25 @@ public class RecordPlayActivity extends Activity {
 				Log.v("tag", "ACTION_SCREEN_OFF");
 			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				Log.v("tag", "ACTION_SCREEN_ON");
-				// Only screen-on affects playback; it clears the pause that onPause set.
-				RecordPlayService.bPause = false;
+				// Only screen-on affects playback; it lifts the pause that onPause set, as onStart does.
+				RecordPlayService.bPause = m_bPause || m_FileEndLayout.getVisibility() == View.VISIBLE;
 			}
 		}
 	};
 
 	/**
-	 * finish runs only after the service reports bServiceExit. The receiver is unregistered at
-	 * most once, guarded by m_bRegisteredReceiver.
+	 * finish runs only after the service reports bServiceExit; until then this is posted again
+	 * every 100 ms, leaving the UI thread free. The receiver is unregistered at most once, guarded
+	 * by m_bRegisteredReceiver.
 	 */
 	private Runnable rExitRecordPlay = new Runnable() {
 		@Override
 		public void run() {
 			AudioPlayService.m_keep_running = false;
 			jsnHandler.removeCallbacks(m_rUpdateProg);
-			while (!service.bServiceExit) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-				}
+			if (!service.bServiceExit) {
+				jsnHandler.postDelayed(this, 100);
+				return;
 			}
 			m_bRecordPlay = false;
 			if (m_bRegisteredReceiver) {
@@ -796,6 +801,15 @@ public class RecordPlayActivity extends Activity {
 			finish();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (m_bRegisteredReceiver) {
+			unregisterReceiver(receiver);
+			m_bRegisteredReceiver = false;
+		}
+		super.onDestroy();
+	}
 
 	private void registerScreenActionReceiver() {
 		// The flag lets rExitRecordPlay know the receiver needs unregistering.

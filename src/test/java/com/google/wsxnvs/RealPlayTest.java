@@ -166,6 +166,13 @@ public class RealPlayTest extends AppHost {
     @Test
     public void unusableOrFullStorageIsToldAndNothingSaved() throws Exception {
         RealPlayActivity a = openLiveView(loginToDesktop(), 0);
+        // a file where the camera's picture folder goes: the picture can't be written
+        File blocked = new File(saveDir("picture"), "1001_Gate");
+        blocked.getParentFile().mkdirs();
+        blocked.createNewFile();
+        a.findViewById(R.id.IMGBTN_TAKEPIC).performClick();
+        waitFor("the failure toast", () -> "抓拍失败".equals(toast()));
+        assertTrue(blocked.isFile());
         ShadowStatFs.registerStats(root(), 100000, 100, 100);
         a.findViewById(R.id.IMGBTN_TAKEPIC).performClick();
         waitFor("the low-space toast", () -> ShadowToast.showedToast("存储空间不够,存储失败"));
@@ -179,7 +186,7 @@ public class RealPlayTest extends AppHost {
         idle();
         assertTrue(ShadowToast.showedToast("存储设备不可用,存储失败"));
         assertEquals("录像失败...", toast());
-        assertFalse(saveDir("picture").exists());
+        assertEquals(1, saveDir("picture").list().length);
         assertFalse(saveDir("record").exists());
     }
 }

@@ -27,7 +27,7 @@ public class AlarmService extends Service {
 	private NotificationManager m_NotificationManager = null;
 	private Notification        m_Notification = null;
 	private boolean             m_bNoticeShowing = false;
-	public  static boolean      m_bOnAlarmService = false;
+	public  static volatile boolean m_bOnAlarmService = false;
 	public  static LogListActivity  m_LogListActivity = null;
 	private String m_strAlarmMsg;
 	private Vibrator vibrator;
@@ -48,7 +48,9 @@ public class AlarmService extends Service {
 		m_strAppName = (String) getApplication().getText(R.string.app_name);
 		
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		mediaPlayer = MediaPlayer.create(AlarmService.this, R.raw.alarmring);
+		// One player for the service's life, released in onDestroy.
+		if (mediaPlayer == null)
+			mediaPlayer = MediaPlayer.create(AlarmService.this, R.raw.alarmring);
 		
 		// Clearing this static flag from elsewhere ends the poll thread, which then cancels
 		// notification 0 and stops the service.
@@ -99,6 +101,8 @@ public class AlarmService extends Service {
 	@Override
 	public void onDestroy(){
 		Log.v("tag", "AlarmService Service destroyed...");
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		super.onDestroy();
 	}
 	

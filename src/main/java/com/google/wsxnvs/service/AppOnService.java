@@ -29,7 +29,7 @@ public class AppOnService extends Service {
 	private NotificationManager m_NotificationManager = null;
 	private Notification        m_Notification = null;
 	private boolean             m_bNoticeShowing = false;
-	public static boolean       m_bAppOnService = false;
+	public static volatile boolean m_bAppOnService = false;
 	/**
 	 * An activity must set this for the notification to appear, and tapping the notification
 	 * reopens that activity's class. It is cleared in onDestroy.

@@ -22,8 +22,8 @@ public class AudioPlayService extends Service {
 	 * Must already be true when the thread starts, or the loop exits at once and the service
 	 * stops. m_pause_running idles the loop in 1 s steps.
 	 */
-	public static boolean m_keep_running = false;
-	public static boolean m_pause_running = false;
+	public static volatile boolean m_keep_running = false;
+	public static volatile boolean m_pause_running = false;
 	protected int         m_out_buf_size;
 	protected AudioTrack  m_out_trk;
 	protected byte[]      m_out_bytes;
@@ -130,6 +130,7 @@ public class AudioPlayService extends Service {
 		}
 		// Bytes still staged when the loop ends are not written.
 		m_out_trk.stop();
+		m_out_trk.release();
 		Log.v("tag", "Audio service stopSelf...  to CloseAudio....");
 		LibAPI.CloseAudio();
 		Log.v("tag", "Audio service stopSelf...  finished CloseAudio....");

@@ -23,12 +23,12 @@ import java.nio.ByteBuffer;
  */
 public class RealPlayService extends Service {
 
-	public static boolean bPlay = false;
+	public static volatile boolean bPlay = false;
 	/**
 	 * Starts paused, so the loop idles in 100 ms steps until bPause is cleared.
 	 */
-	public static boolean bPause = true;
-	public static boolean bServiceExit = false;
+	public static volatile boolean bPause = true;
+	public static volatile boolean bServiceExit = false;
 	public static int CurVideoWidth = 2560;
 	public static int CurVideoHeight = 1920;
 	public static Bitmap CurVideoBmp = null;

@@ -23,10 +23,10 @@ import java.nio.ByteBuffer;
  */
 public class RecordPlayService extends Service {
 
-    public static boolean bPlay = false;
-    public static boolean bPause = true;
-    public boolean bServiceExit = false;
-    public boolean bSwitchable = false;
+    public static volatile boolean bPlay = false;
+    public static volatile boolean bPause = true;
+    public volatile boolean bServiceExit = false;
+    public volatile boolean bSwitchable = false;
     public int CurVideoWidth = 2560;
     public int CurVideoHeight = 1920;
     public Bitmap CurVideoBmp = null;

@@ -27,11 +27,16 @@ public class LoginTest extends AppHost {
         return names;
     }
 
-    @Test
-    public void launcherShowsLoginWelcomeAndSavedServers() {
+    /** 127.0.0.1 (guest, port 9901) and localhost (admin, port 9902), as a login saves them. */
+    private static void saveTwoServers() {
         app().getSharedPreferences("SHAREDPREF", 0).edit().putString("PARAM_IPLIST", "127.0.0.1;localhost;")
                 .putString("PARAM_PORTLIST", "9901;9902;").putString("PARAM_USERLIST", "guest;admin;")
                 .putString("PARAM_PSWDLIST", "a;b;").commit();
+    }
+
+    @Test
+    public void launcherShowsLoginWelcomeAndSavedServers() {
+        saveTwoServers();
         NVSClientActivity a = login("", "", "", "", "");
         assertEquals("欢迎使用示例视频监控^_^", shadowOf(dialog()).getMessage().toString());
         Spinner servers = a.findViewById(R.id.SPINNER_SRVADDR);
@@ -68,9 +73,7 @@ public class LoginTest extends AppHost {
 
     @Test
     public void unsavedPasswordLeavesTheOtherServersWithNoBlankOne() {
-        app().getSharedPreferences("SHAREDPREF", 0).edit().putString("PARAM_IPLIST", "127.0.0.1;localhost;")
-                .putString("PARAM_PORTLIST", "9901;9902;").putString("PARAM_USERLIST", "guest;admin;")
-                .putString("PARAM_PSWDLIST", "a;b;").commit();
+        saveTwoServers();
         NVSClientActivity a = login("", "", "", "", "");
         ((android.widget.CheckBox) a.findViewById(R.id.CHECH_SAVEPSWD)).setChecked(false);
         type(a, R.id.EDIT_SRVADDR, "127.0.0.1");

@@ -40,7 +40,7 @@ public class LibAPI {
 
     public static native int DoCruise(int puid, int nCruiseNo, int nSpeed, int nCommand);
     public static native int DoPreset(int puid, int nType, int wPreset, int nCommand);
-    public static native int DomeControl(int nChannel, int nCommand, int nSpeed, String jsnString);
+    public static native int DomeControl(int nChannel, int nCommand, int nSpeed, String strAction);
 
     public static native int OpenAudio();
     public static native int CloseAudio();

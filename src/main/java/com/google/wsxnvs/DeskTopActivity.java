@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,8 +27,6 @@ public class DeskTopActivity extends Activity {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	private static int GridItemCount = 7;
-
-	private final Handler jsnHandler = new Handler();
 
 	/**
 	 * Parallel to IconText: entry i gives the icon for label i.

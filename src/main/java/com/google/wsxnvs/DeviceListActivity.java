@@ -86,7 +86,7 @@ public class DeviceListActivity extends TabActivity implements
 	private Handler handle = null;
 	private boolean bRequesting = false;
 	
-	private Handler jsnHandler = new Handler();
+	private Handler m_Handler = new Handler();
 	private Runnable rLoadDevListMessage = new Runnable(){
 		public void run() {
 			loadDeviceList(true);
@@ -243,9 +243,9 @@ public class DeviceListActivity extends TabActivity implements
 					}
 					DevNumSave = m_iDevNum;
 					m_iFavNum = 0;	// 收藏列表
-					// loadDeviceList touches views, so it is posted to jsnHandler. That handler
+					// loadDeviceList touches views, so it is posted to m_Handler. That handler
 					// was created on the UI thread when this field was initialised.
-					jsnHandler.post(rLoadDevListMessage);
+					m_Handler.post(rLoadDevListMessage);
 				} else {
 					if (progressDialog != null)
 						progressDialog.dismiss();

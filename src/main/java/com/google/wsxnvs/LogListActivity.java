@@ -189,11 +189,11 @@ public class LogListActivity extends TabActivity implements
 				
 	}
 
-	private Handler jsnHandler = new Handler();
+	private Handler m_Handler = new Handler();
 	public void UpdateLogList()
 	{
 		
-		jsnHandler.post(new Runnable()
+		m_Handler.post(new Runnable()
 		{
 			public void run()
 			{

@@ -61,7 +61,7 @@ public class NVSClientActivity<NVSPlayer> extends Activity
     private boolean      bInited = false;
     
 	private ProgressDialog progressDialog = null;
-	final Handler jsnHandler = new Handler();
+	final Handler m_Handler = new Handler();
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -438,7 +438,7 @@ public class NVSClientActivity<NVSPlayer> extends Activity
 	            		{   
 	            			try { Thread.sleep(500);    }
 	            			catch (InterruptedException e) { }          			
-	            			jsnHandler.post(mLoginMessage);  
+	            			m_Handler.post(mLoginMessage);  
 		                            }
 	            	});  
 		                    t.start(); 

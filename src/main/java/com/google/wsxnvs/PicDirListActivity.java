@@ -45,7 +45,7 @@ private ImageButton		m_DeleteButton;
 private boolean			m_bCheckAllChanged = false;
 private boolean[] 		m_bCheckBoxesChecked = null;
 private int 			m_iCheckedNum = 0;
-private Handler 		jsnHandler = new Handler();
+private Handler 		m_Handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -215,7 +215,7 @@ private Handler 		jsnHandler = new Handler();
 				    	m_DeleteButton .setImageResource(R.drawable.delete_2);
 				    	// A 200 ms delay lets the pressed image show before the dialog. The
 				    	// runnable restores the normal image.
-				    	jsnHandler.postDelayed(m_rDeleteChecked,200);
+				    	m_Handler.postDelayed(m_rDeleteChecked,200);
 				    }
 			}
 		};

@@ -89,7 +89,7 @@ public class PicFileListActivity extends Activity {
 					catch( InterruptedException ex ){
 	
 					}
-					jsnHandler.post(m_rLoadgrid);
+					m_Handler.post(m_rLoadgrid);
 				}
 			}).start();
 		}
@@ -97,7 +97,7 @@ public class PicFileListActivity extends Activity {
     } 
 
     
-	final Handler jsnHandler = new Handler();
+	final Handler m_Handler = new Handler();
 	 
 	public void LoadPhotoGrid() {
 	

@@ -109,7 +109,7 @@ public class RealPlayActivity extends Activity
     private int            m_iMaxRecTime;
     private boolean        m_bRegisteredReceiver = false;
     
-    private final Handler jsnHandler = new Handler();
+    private final Handler m_Handler = new Handler();
     
     private float m_fOldDist;
     private boolean bPtzCtrling = false;
@@ -191,7 +191,7 @@ public class RealPlayActivity extends Activity
         registerScreenActionReceiver();
         // The toolbar hides itself 8000 ms after the screen opens unless a click or tap restarts
         // the timer.
-        jsnHandler.postDelayed(rHideToolbar, hideDelayTime);
+        m_Handler.postDelayed(rHideToolbar, hideDelayTime);
 	}
 
 	public void UpdatePlayRect()
@@ -225,7 +225,7 @@ public class RealPlayActivity extends Activity
         // The service reads playVideoRect as the drawing area. The surface layout is then resized
         // on the handler to the same size.
         RealPlayService.playVideoRect = new Rect(0,0,scaleVideoWidth,scaleVideoHeight);
-        jsnHandler.post(m_rSetSfvlayout);    
+        m_Handler.post(m_rSetSfvlayout);    
 	}
 
 	@Override
@@ -279,11 +279,11 @@ public class RealPlayActivity extends Activity
                 m_bClickedBack = true;
                 m_ExitToast = Toast.makeText(RealPlayActivity.this,"再按一次关闭播放界面",Toast.LENGTH_LONG);
                 m_ExitToast.show();
-                jsnHandler.postDelayed(m_rExitWait, 2500);
+                m_Handler.postDelayed(m_rExitWait, 2500);
             }
             else
             {
-            	jsnHandler.removeCallbacks(m_rExitWait);
+            	m_Handler.removeCallbacks(m_rExitWait);
             	if (null != m_ExitToast)
             	{
             		m_ExitToast.cancel();
@@ -296,8 +296,8 @@ public class RealPlayActivity extends Activity
             	if(m_bRecording)
             	{
             		m_bRecording = false;
-            		jsnHandler.removeCallbacks(m_rStopRecord);
-            		jsnHandler.removeCallbacks(m_rStartRecord);
+            		m_Handler.removeCallbacks(m_rStopRecord);
+            		m_Handler.removeCallbacks(m_rStartRecord);
             		
 					LibAPI.StopRecord();
             	}
@@ -310,7 +310,7 @@ public class RealPlayActivity extends Activity
 		            @Override
 		            public void run() 
 		            {
-		            	jsnHandler.post(rExitRealPlay);
+		            	m_Handler.post(rExitRealPlay);
 		            }
 		        }).start();
             }
@@ -329,8 +329,8 @@ public class RealPlayActivity extends Activity
 		public void onClick(View v)
 		{	
         	// Every toolbar click restarts the 8 s auto-hide timer.
-        	jsnHandler.removeCallbacks(rHideToolbar);
-        	jsnHandler.postDelayed(rHideToolbar, hideDelayTime);
+        	m_Handler.removeCallbacks(rHideToolbar);
+        	m_Handler.postDelayed(rHideToolbar, hideDelayTime);
 			
         	if(v.getId() == R.id.IMGBTN_EXTERN_BTN)
         	{
@@ -350,12 +350,12 @@ public class RealPlayActivity extends Activity
         	{   
         		// The toolbar stays up during capture. m_rTakePic restarts the hide timer when
         		// saving is done.
-        		jsnHandler.removeCallbacks(rHideToolbar);
+        		m_Handler.removeCallbacks(rHideToolbar);
     			takePicButton.setImageResource(R.drawable.mtakepic_2);
 				playInfoText.setText("正在获取图片,请稍候..");
     			clickedButton = takePicButton;
     			clickImageSrc = R.drawable.mtakepic;
-    			jsnHandler.postDelayed(rSetClickStatus, 300);
+    			m_Handler.postDelayed(rSetClickStatus, 300);
     			// Playback is paused so the frame in CurVideoBmp stays the same while it is saved.
     			// m_rTakePic clears the pause afterwards.
     			RealPlayService.bPause = true;
@@ -365,7 +365,7 @@ public class RealPlayActivity extends Activity
     	            @Override
     	            public void run() 
     	            {
-    	            	jsnHandler.post(m_rTakePic);
+    	            	m_Handler.post(m_rTakePic);
     	            }
     	        }).start();
         	}
@@ -375,7 +375,7 @@ public class RealPlayActivity extends Activity
 	        	{
 	        		recordButton.setImageResource(R.drawable.mrecord_2);
 	        		m_bRecording = true;	  
-	        		jsnHandler.post(m_rStartRecord);
+	        		m_Handler.post(m_rStartRecord);
 	        	}
 	        	else //Stop Record
 	        	{
@@ -383,8 +383,8 @@ public class RealPlayActivity extends Activity
 	        		recordButton.setImageResource(R.drawable.mrecord);
 	        		// Both pending callbacks are removed before StopRecord, so a queued
 	        		// stop/restart cannot reopen a segment after the user has stopped.
-	        		jsnHandler.removeCallbacks(m_rStopRecord);
-	        		jsnHandler.removeCallbacks(m_rStartRecord);
+	        		m_Handler.removeCallbacks(m_rStopRecord);
+	        		m_Handler.removeCallbacks(m_rStartRecord);
 	        		LibAPI.StopRecord();
 					if(bPumping)
 					{
@@ -451,7 +451,7 @@ public class RealPlayActivity extends Activity
 	        		fullscrnButton.setImageResource(R.drawable.mfullscrn_2);
 	    			clickImageSrc = R.drawable.mexitfull;
 	    		}
-    			jsnHandler.postDelayed(rSetClickStatus, 300);
+    			m_Handler.postDelayed(rSetClickStatus, 300);
     			bFullScrn = !bFullScrn;
 	    		UpdatePlayRect();
         	}
@@ -460,12 +460,12 @@ public class RealPlayActivity extends Activity
 				ptzPresetButton.setImageResource(R.drawable.ptzpreset_2);
 				// The button shows its pressed image for 200 ms before the dialog opens and the
 				// image is restored.
-				jsnHandler.postDelayed(m_rPresetRunnable, 200);
+				m_Handler.postDelayed(m_rPresetRunnable, 200);
         	}
         	else if(v.getId() == R.id.IMGBTN_PTZCRUISING)
         	{
     			ptzCruisiButton.setImageResource(R.drawable.ptzcruising_2);
-				jsnHandler.postDelayed(m_rCruisingRunnable, 200);
+				m_Handler.postDelayed(m_rCruisingRunnable, 200);
         	}
 		}	           
     };
@@ -581,8 +581,8 @@ public class RealPlayActivity extends Activity
 	            	m_fOldDist = getDistance(event);
 	            	m_bPtzZoomCtrl = true;
 	            	m_bPtzZooming = true;
-	            	jsnHandler.removeCallbacks(rHideToolbar);
-					jsnHandler.post(rHideToolbar);
+	            	m_Handler.removeCallbacks(rHideToolbar);
+					m_Handler.post(rHideToolbar);
 	                break;
 
 	            case MotionEvent.ACTION_UP:
@@ -590,13 +590,13 @@ public class RealPlayActivity extends Activity
 	            	// timer. Any other lift, including the end of a pinch, hides it at once.
 	            	if(m_DefaultBtnLayout.getVisibility() == View.INVISIBLE && !m_bPtzZoomCtrl)
 	            	{
-		            	jsnHandler.post(rShowToolbar);
-		            	jsnHandler.postDelayed(rHideToolbar, hideDelayTime);
+		            	m_Handler.post(rShowToolbar);
+		            	m_Handler.postDelayed(rHideToolbar, hideDelayTime);
 	            	}
 	            	else
 	            	{
-	                	jsnHandler.removeCallbacks(rHideToolbar);
-		            	jsnHandler.post(rHideToolbar);
+	                	m_Handler.removeCallbacks(rHideToolbar);
+		            	m_Handler.post(rHideToolbar);
 	            	}
 	            // ACTION_UP has no break and falls into this case, so a lift of the last finger
 	            // also clears the pinch flags and restores the status text.
@@ -646,7 +646,7 @@ public class RealPlayActivity extends Activity
 		    							// pulse, so each pinch zooms for a fixed time whatever its
 		    							// size.
 		    							LibAPI.DomeControl(m_iCurPlayIndex, 0, 5, "ZIN");
-		    							jsnHandler.post(m_rEnableSurfaceView);
+		    							m_Handler.post(m_rEnableSurfaceView);
 		    						}
 		    	        		}).start();
 		                	}
@@ -675,7 +675,7 @@ public class RealPlayActivity extends Activity
 		    							}
 		    							
 		    							LibAPI.DomeControl(m_iCurPlayIndex, 0, 5, "ZOUT");
-		    							jsnHandler.post(m_rEnableSurfaceView);
+		    							m_Handler.post(m_rEnableSurfaceView);
 		    						}
 		    	        		}).start();
 		                	}
@@ -721,7 +721,7 @@ public class RealPlayActivity extends Activity
 	    	// finished only after that, and bPlay was already cleared before this was posted.
 	    	if(!RealPlayService.bServiceExit)
 	    	{
-	    		jsnHandler.postDelayed(this, 100);
+	    		m_Handler.postDelayed(this, 100);
 	    		return;
 	    	}
 	    	bRealPlay = false;
@@ -790,7 +790,7 @@ public class RealPlayActivity extends Activity
 	    	GetAndSaveBmp();
 	    	RealPlayService.bPause = false;
 	    	
-	    	jsnHandler.postDelayed(rHideToolbar, hideDelayTime);   
+	    	m_Handler.postDelayed(rHideToolbar, hideDelayTime);   
 			if(m_bRecording)
 				playInfoText.setText("正在录像...");
 			else if(bPumping)
@@ -833,7 +833,7 @@ public class RealPlayActivity extends Activity
         		// A segment ends after m_iMaxRecTime seconds (1800 by default, which gives
         		// 1,800,000 ms). The product stays within int only while the setting is at most
         		// 2147483.
-        		jsnHandler.postDelayed(m_rStopRecord, m_iMaxRecTime*1000); //多久后停止录像
+        		m_Handler.postDelayed(m_rStopRecord, m_iMaxRecTime*1000); //多久后停止录像
         		Log.v("TAG", "StartRecoeding!!!!!");
         	}
         	else
@@ -849,8 +849,8 @@ public class RealPlayActivity extends Activity
 				// On failure, the flag and any queued stop or restart are cleared, so the button
 				// and the state agree again.
 				m_bRecording = false;
-        		jsnHandler.removeCallbacks(m_rStopRecord);
-        		jsnHandler.removeCallbacks(m_rStartRecord);
+        		m_Handler.removeCallbacks(m_rStopRecord);
+        		m_Handler.removeCallbacks(m_rStartRecord);
         	}
         }
     };
@@ -868,7 +868,7 @@ public class RealPlayActivity extends Activity
         		// After a segment is stopped, recording restarts one second later into a new
         		// timestamped file, so a long recording is split into segments of at most the time
         		// limit.
-        		jsnHandler.postDelayed(m_rStartRecord, 1000);
+        		m_Handler.postDelayed(m_rStartRecord, 1000);
             }
         }
     };
@@ -1130,12 +1130,12 @@ public class RealPlayActivity extends Activity
 				textViewBtn1.setBackgroundResource(R.drawable.textbtnbg_2);
 				// The text button shows its pressed background for 200 ms before the action runs
 				// and the dialog closes.
-				jsnHandler.postDelayed(m_rDlgLeftClickRunnable, 200);
+				m_Handler.postDelayed(m_rDlgLeftClickRunnable, 200);
 			}
 			else if(v.getId() == R.id.TEXTBTN_DLGCALL)
 			{
 				textViewBtn2.setBackgroundResource(R.drawable.textbtnbg_2);
-				jsnHandler.postDelayed(m_rDlgRightClickRunnable, 200);
+				m_Handler.postDelayed(m_rDlgRightClickRunnable, 200);
 			}			
 		}	           
     };

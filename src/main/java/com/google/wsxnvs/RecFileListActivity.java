@@ -40,7 +40,7 @@ public class RecFileListActivity extends Activity implements IAdapterCallBack
 	private FileListAdapter adapter = null;
 	private boolean[] m_bCheckBoxesChecked = null;	// 保存Check的状态的数组
 	private int m_iCheckedNum = 0;	// 选中的个数
-	private Handler jsnHandler = new Handler();
+	private Handler m_Handler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -208,7 +208,7 @@ public class RecFileListActivity extends Activity implements IAdapterCallBack
 			{
 				// The pressed image shows for 200 ms before the confirm dialog opens.
 				m_DeleteButton.setImageResource(R.drawable.delete_2);
-				jsnHandler.postDelayed(m_rDeleteChecked, 200);
+				m_Handler.postDelayed(m_rDeleteChecked, 200);
 			}
 		}
 	};

@@ -125,7 +125,7 @@ public class RecordPlayActivity extends Activity {
 	// 控制按键背景变化
 	private int m_iClickedBtnSrc;
 
-	private final Handler jsnHandler = new Handler();
+	private final Handler m_Handler = new Handler();
 
 	// 录像是否已经开始播放
 	private boolean m_bRecordPlay;
@@ -139,7 +139,7 @@ public class RecordPlayActivity extends Activity {
 			if (v.getId() == R.id.SFV_RECORDPLAY) {
 				// Hiding by tap also cancels the pending auto-hide.
 				if (m_ToolBarLayout.getVisibility() == View.VISIBLE) {
-					jsnHandler.removeCallbacks(m_rHideToolbar);
+					m_Handler.removeCallbacks(m_rHideToolbar);
 					m_ToolBarLayout.setVisibility(View.INVISIBLE);
 				} else {
 					ShowToolBar();
@@ -281,7 +281,7 @@ public class RecordPlayActivity extends Activity {
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
-						jsnHandler.post(rExitRecordPlay);
+						m_Handler.post(rExitRecordPlay);
 					}
 				};
 				new Thread(runnable).start();
@@ -386,7 +386,7 @@ public class RecordPlayActivity extends Activity {
 		m_PlayProgSeekBar.setOnSeekBarChangeListener(seekbarlistener);
 		m_ToolBarLayout = (LinearLayout) findViewById(R.id.LAYOUT_REC_TOOLBAR);
 		m_ToolBarLayout.setOnClickListener(onclicklistener);
-		jsnHandler.postDelayed(m_rHideToolbar, m_iHideDelayTime);
+		m_Handler.postDelayed(m_rHideToolbar, m_iHideDelayTime);
 		m_FileEndLayout = (LinearLayout) findViewById(R.id.LAYOUT_FILEENDTIP);
 		m_FileEndLayout.setVisibility(View.INVISIBLE);
 		// 监听屏幕开关
@@ -405,7 +405,7 @@ public class RecordPlayActivity extends Activity {
 		}
 		m_ClickedButton = btn;
 		m_iClickedBtnSrc = src;
-		jsnHandler.postDelayed(m_rClickedBtn, 200);
+		m_Handler.postDelayed(m_rClickedBtn, 200);
 	}
 
 	private Runnable m_rClickedBtn = new Runnable() {
@@ -452,7 +452,7 @@ public class RecordPlayActivity extends Activity {
 		// queued.
 		RecordPlayService.playVideoRect = new Rect(0, 0, scaleVideoWidth,
 				scaleVideoHeight);
-		jsnHandler.post(m_rSetSfvlayout);
+		m_Handler.post(m_rSetSfvlayout);
 	}
 
 	private Runnable m_rSetSfvlayout = new Runnable() {
@@ -495,11 +495,11 @@ public class RecordPlayActivity extends Activity {
 				m_ExitToast = Toast.makeText(this, "再按一次关闭播放界面",
 						Toast.LENGTH_LONG);
 				m_ExitToast.show();
-				jsnHandler.postDelayed(m_rExitWait, 2500);
+				m_Handler.postDelayed(m_rExitWait, 2500);
 			} else {
 				// 退出
 				m_bHomeKey = false;
-				jsnHandler.removeCallbacks(m_rExitWait);
+				m_Handler.removeCallbacks(m_rExitWait);
 				if (m_ExitToast != null)
 					m_ExitToast.cancel();
 				m_ToolBarLayout.setVisibility(View.INVISIBLE);
@@ -509,7 +509,7 @@ public class RecordPlayActivity extends Activity {
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
-						jsnHandler.post(rExitRecordPlay);
+						m_Handler.post(rExitRecordPlay);
 					}
 				};
 				new Thread(runnable).start();
@@ -534,9 +534,9 @@ public class RecordPlayActivity extends Activity {
 	 */
 	private void ShowToolBar() {
 		Log.v("tag", "ShowToolBar---------");
-		jsnHandler.removeCallbacks(m_rHideToolbar);
+		m_Handler.removeCallbacks(m_rHideToolbar);
 		m_ToolBarLayout.setVisibility(View.VISIBLE);
-		jsnHandler.postDelayed(m_rHideToolbar, m_iHideDelayTime);
+		m_Handler.postDelayed(m_rHideToolbar, m_iHideDelayTime);
 	}
 
 	private Runnable m_rHideToolbar = new Runnable() {
@@ -599,7 +599,7 @@ public class RecordPlayActivity extends Activity {
 					}
 				}
 				LibAPI.stopPlayRecord();
-				jsnHandler.post(m_rSwitchRecord);
+				m_Handler.post(m_rSwitchRecord);
 			}
 		};
 		new Thread(runnable).start();
@@ -630,8 +630,8 @@ public class RecordPlayActivity extends Activity {
 
 			m_PlayProgSeekBar.setMax(m_iTotalPlayTime);
 			m_PlayProgSeekBar.setProgress(0);
-			jsnHandler.removeCallbacks(m_rUpdateProg);
-			jsnHandler.postDelayed(m_rUpdateProg, 500);
+			m_Handler.removeCallbacks(m_rUpdateProg);
+			m_Handler.postDelayed(m_rUpdateProg, 500);
 			m_StopPlayButton.setImageResource(R.drawable.rec_pause);
 			if (progressDialog != null)
 				progressDialog.dismiss();
@@ -650,7 +650,7 @@ public class RecordPlayActivity extends Activity {
 			// A total time of 0 from startPlayRecord ends playback and queues the exit.
 			if (m_iTotalPlayTime == 0) {
 				RecordPlayService.bPlay = false;
-				jsnHandler.post(rExitRecordPlay);
+				m_Handler.post(rExitRecordPlay);
 			}
 			// While the service reports bSwitchable the position reads as 0. While the user drags,
 			// the dragged value is kept instead of being overwritten by the native time.
@@ -666,7 +666,7 @@ public class RecordPlayActivity extends Activity {
 					m_PlayProgSeekBar.setProgress(m_iCurPlayTime);
 					setCurTimeString(m_iCurPlayTime);
 				}
-				jsnHandler.postDelayed(m_rUpdateProg, 1000);
+				m_Handler.postDelayed(m_rUpdateProg, 1000);
 			} else // 播放完毕
 			{
 				// End of file: the bar is pinned to the total and the service is paused until a
@@ -739,7 +739,7 @@ public class RecordPlayActivity extends Activity {
 							} catch (InterruptedException e) {
 							}
 						}
-						jsnHandler.postDelayed(m_rUpdateProg, 500);
+						m_Handler.postDelayed(m_rUpdateProg, 500);
 					}
 				};
 				new Thread(r).start();
@@ -788,9 +788,9 @@ public class RecordPlayActivity extends Activity {
 		@Override
 		public void run() {
 			AudioPlayService.m_keep_running = false;
-			jsnHandler.removeCallbacks(m_rUpdateProg);
+			m_Handler.removeCallbacks(m_rUpdateProg);
 			if (!service.bServiceExit) {
-				jsnHandler.postDelayed(this, 100);
+				m_Handler.postDelayed(this, 100);
 				return;
 			}
 			m_bRecordPlay = false;

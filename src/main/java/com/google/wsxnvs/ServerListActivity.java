@@ -81,7 +81,7 @@ public class ServerListActivity extends Activity {
     	AppOnService.m_Context = this;
     }
        
-    private Handler jsnHandler = new Handler();
+    private Handler m_Handler = new Handler();
     private View.OnClickListener onclicklistener = new View.OnClickListener() { 
     	@Override
     	public void onClick(View v) 
@@ -94,7 +94,7 @@ public class ServerListActivity extends Activity {
     		{ 
     			m_TitleBtnRightButton.setImageResource(R.drawable.addsrv_2);
     			// Shows the pressed image for 200 ms, then restores it and acts.
-    			jsnHandler.postDelayed(m_rShowDlg, 200);
+    			m_Handler.postDelayed(m_rShowDlg, 200);
     		} 
     	}
     }; 

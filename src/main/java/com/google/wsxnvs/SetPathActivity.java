@@ -76,7 +76,7 @@ public class SetPathActivity extends Activity {
     };
     
     private String strCurSetPathTmp;
-    private Handler jsnHandler = new Handler();
+    private Handler m_Handler = new Handler();
     private View.OnClickListener onclicklistener = new View.OnClickListener() { 
     	@Override
     	public void onClick(View v) 
@@ -85,12 +85,12 @@ public class SetPathActivity extends Activity {
         	{  
     			m_TitleBtnLeftButton.setImageResource(R.drawable.uplv_2);
     			// Shows the pressed image for 300 ms before acting.
-    			jsnHandler.postDelayed(m_rEndClickLeft, 300);
+    			m_Handler.postDelayed(m_rEndClickLeft, 300);
         	} 
         	else if(v.getId() == R.id.IMGBTN_RIGHTBTN) 
         	{ 
         		m_TitleBtnRightButton.setImageResource(R.drawable.pathok_2);
-    			jsnHandler.postDelayed(m_rEndClickRight, 300);
+    			m_Handler.postDelayed(m_rEndClickRight, 300);
         	}
     	
 

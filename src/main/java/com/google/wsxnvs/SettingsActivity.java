@@ -74,7 +74,7 @@ public class SettingsActivity extends Activity{
 
 	
 	
-	private Handler jsnHandler = new Handler();
+	private Handler m_Handler = new Handler();
 	private int	 m_iPicFrmt;
 	private int  m_iRecFrmt;
 	private int  m_iRecTmLmt;
@@ -349,7 +349,7 @@ public class SettingsActivity extends Activity{
         logSaveNumbLimit.setSelection(iSel);
         
         // The spinner selections above fire their listeners; don't count those as user changes
-        jsnHandler.postDelayed(new Runnable(){
+        m_Handler.postDelayed(new Runnable(){
 
 			@Override
 			public void run() {
@@ -411,12 +411,12 @@ public class SettingsActivity extends Activity{
 				serverCfgText.setBackgroundColor(Color.parseColor("#EFAE10"));
 				// The 200 ms delay lets the highlight show before the next screen opens; the
 				// runnable clears it.
-				jsnHandler.postDelayed(m_rSetServerList, 200);
+				m_Handler.postDelayed(m_rSetServerList, 200);
 			}
 			else if(view.getId() == R.id.TEXT_SETPATHLABEL || view.getId() == R.id.TEXT_PATHCFG)
 			{
 				findViewById(R.id.LAYOUT_SETPATH).setBackgroundColor(Color.parseColor("#EFAE10"));
-				jsnHandler.postDelayed(m_rSetPath, 200);
+				m_Handler.postDelayed(m_rSetPath, 200);
 			}
 			else if(view.getId() == R.id.IMGBTN_ALARMSWITCH)
 			{
@@ -457,12 +457,12 @@ public class SettingsActivity extends Activity{
 			else if(view.getId() == R.id.IMGBTN_LEFTBTN)
 			{
 				m_CancelSetButton.setImageResource(R.drawable.cancelset_2);
-				jsnHandler.postDelayed(m_rCancelSet, 200);
+				m_Handler.postDelayed(m_rCancelSet, 200);
 			}
 			else if(view.getId() == R.id.IMGBTN_RIGHTBTN)
 			{
 				m_SaveSetButton.setImageResource(R.drawable.saveset_2);
-				jsnHandler.postDelayed(m_rSaveSet, 200);
+				m_Handler.postDelayed(m_rSaveSet, 200);
 			}
 		}
     };

@@ -23,7 +23,7 @@ public class UpdateActivity extends Activity
 {
 	private ProgressDialog m_ProgressDlg = null;
 	private File m_ApkFile = null;
-	private final Handler jsnHandler = new Handler();
+	private final Handler m_Handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -43,7 +43,7 @@ public class UpdateActivity extends Activity
 			public void run()
 			{
 				boolean bOk = DownloadApk(strApkUrl);
-				jsnHandler.post(bOk ? m_rInstall : m_rFailed);
+				m_Handler.post(bOk ? m_rInstall : m_rFailed);
 			}
 		}).start();
 	}
@@ -70,7 +70,7 @@ public class UpdateActivity extends Activity
 				out.write(buf, 0, len);
 				iDone += len;
 				final int iProgress = iDone;
-				jsnHandler.post(new Runnable()
+				m_Handler.post(new Runnable()
 				{
 					public void run()
 					{

@@ -115,12 +115,12 @@ public class DeviceListActivity extends TabActivity implements
 
 		// 填充标签栏
 		imgbtn1 = (ImageButton) findViewById(R.id.IMGBTN_TAB1);
-		imgbtn1.setBackgroundColor(0);		// 设置为透明
+		imgbtn1.setBackgroundColor(Color.TRANSPARENT);		// 设置为透明
 		imgbtn1.setOnClickListener(listener);
 		imgbtn2 = (ImageButton) findViewById(R.id.IMGBTN_TAB2);
-		imgbtn2.setBackgroundColor(0);
+		imgbtn2.setBackgroundColor(Color.TRANSPARENT);
 		imgbtn2.setOnClickListener(listener);
-		findViewById(R.id.LAYOUTBTN_1).setBackgroundColor(0);
+		findViewById(R.id.LAYOUTBTN_1).setBackgroundColor(Color.TRANSPARENT);
 		findViewById(R.id.LAYOUTBTN_2).setBackgroundColor(
 				Color.parseColor("#211C21"));
 		
@@ -220,9 +220,9 @@ public class DeviceListActivity extends TabActivity implements
 						cur.moveToFirst();
 						do {
 							strGUID = cur.getString(cur
-									.getColumnIndex("favguid"));
+									.getColumnIndex(DevFavListDB.KEY_FAVGUID));
 							strGUName = cur.getString(cur
-									.getColumnIndex("favguname"));
+									.getColumnIndex(DevFavListDB.KEY_FAVGUNAME));
 							// The value format is "name;listIndex;status". ";0;0" is a placeholder
 							// until loadDeviceList(true) finds the GUID in the device list.
 							// loadFavoritesList splits on ';' and expects all three fields.
@@ -429,9 +429,9 @@ public class DeviceListActivity extends TabActivity implements
 		Log.v("tag", "Current sel guname=" + m_DevData[CurSelIndex*2]);
 		// Statuses 0 and -1 only show a toast. Any other status starts a play request.
 		if (m_DevStatus[CurSelIndex+1] == 0){
-			Toast.makeText(this, "设备离线", 0).show();
+			Toast.makeText(this, "设备离线", Toast.LENGTH_SHORT).show();
 		} else if (m_DevStatus[CurSelIndex+1] == -1) {
-			Toast.makeText(this, "设备不可用", 0).show();
+			Toast.makeText(this, "设备不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			// This guards against a second tap starting another request. It is cleared on the
 			// worker thread after the result message is sent.
@@ -460,7 +460,7 @@ public class DeviceListActivity extends TabActivity implements
 		public void onClick(View v) {
 			if (v.getId() == R.id.IMGBTN_TAB1 || v.getId() == R.id.TEXT_TAB1) {
 				if (myTabhost.getCurrentTab() != 0) {
-					findViewById(R.id.LAYOUTBTN_1).setBackgroundColor(0); // 透明
+					findViewById(R.id.LAYOUTBTN_1).setBackgroundColor(Color.TRANSPARENT); // 透明
 					findViewById(R.id.LAYOUTBTN_2).setBackgroundColor(
 							Color.parseColor("#211C21"));
 					myTabhost.setCurrentTab(0);
@@ -468,7 +468,7 @@ public class DeviceListActivity extends TabActivity implements
 				}
 			} else if (v.getId() == R.id.IMGBTN_TAB2 || v.getId() == R.id.TEXT_TAB2) {
 				if (myTabhost.getCurrentTab() != 1) {
-					findViewById(R.id.LAYOUTBTN_2).setBackgroundColor(0);
+					findViewById(R.id.LAYOUTBTN_2).setBackgroundColor(Color.TRANSPARENT);
 					findViewById(R.id.LAYOUTBTN_1).setBackgroundColor(
 							Color.parseColor("#211C21"));
 					myTabhost.setCurrentTab(1);
@@ -564,7 +564,7 @@ public class DeviceListActivity extends TabActivity implements
 			// 取消收藏
 			ImageButton imgBtnSetFavor = (ImageButton) v;
 			imgBtnSetFavor.setImageResource(R.drawable.nofavr);
-			Toast.makeText(this, "已经取消收藏", 0).show();
+			Toast.makeText(this, "已经取消收藏", Toast.LENGTH_SHORT).show();
 			Log.v("tag", "out favr----DevData[index*2] = " + m_DevData[index * 2]);
 		} else {
 			// Once MAXFAVNUM favorites are counted, adding does nothing and shows no message.
@@ -578,7 +578,7 @@ public class DeviceListActivity extends TabActivity implements
 				m_iFavNum++;
 				ImageButton imgBtnSetFavor = (ImageButton) v;
 				imgBtnSetFavor.setImageResource(R.drawable.infavr);
-				Toast.makeText(this, "设备收藏成功", 0).show();
+				Toast.makeText(this, "设备收藏成功", Toast.LENGTH_SHORT).show();
 				Log.v("tag", "into favr----DevData[index*2+1] = "
 						+ m_DevData[index * 2 + 1]);
 			}

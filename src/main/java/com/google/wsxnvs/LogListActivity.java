@@ -86,7 +86,7 @@ public class LogListActivity extends TabActivity implements
 		{
 			m_TitleText.setText("用户日志");
 			LinearLayout laybtn1 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG1);
-			laybtn1.setBackgroundColor(0);
+			laybtn1.setBackgroundColor(Color.TRANSPARENT);
 			LinearLayout laybtn2 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG2);
 			laybtn2.setBackgroundColor(Color.parseColor("#211C21"));
 		}
@@ -96,7 +96,7 @@ public class LogListActivity extends TabActivity implements
 			LinearLayout laybtn1 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG1);
 			laybtn1.setBackgroundColor(Color.parseColor("#211C21"));
 			LinearLayout laybtn2 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG2);
-			laybtn2.setBackgroundColor(0);
+			laybtn2.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		m_Tabhost.setCurrentTab(nType);
@@ -204,7 +204,7 @@ public class LogListActivity extends TabActivity implements
 					LinearLayout laybtn1 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG1);
 					laybtn1.setBackgroundColor(Color.parseColor("#211C21"));
 					LinearLayout laybtn2 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG2);
-					laybtn2.setBackgroundColor(0);
+					laybtn2.setBackgroundColor(Color.TRANSPARENT);
 
 				}
 				loadLogList(TYPE_SYST);
@@ -223,7 +223,7 @@ public class LogListActivity extends TabActivity implements
 				if (m_Tabhost.getCurrentTab() != TYPE_USER)
 				{
 					LinearLayout laybtn1 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG1);
-					laybtn1.setBackgroundColor(0);
+					laybtn1.setBackgroundColor(Color.TRANSPARENT);
 					LinearLayout laybtn2 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG2);
 					laybtn2.setBackgroundColor(Color.parseColor("#211C21"));
 					m_Tabhost.setCurrentTab(TYPE_USER);
@@ -236,7 +236,7 @@ public class LogListActivity extends TabActivity implements
 				if (m_Tabhost.getCurrentTab() != TYPE_SYST)
 				{
 					LinearLayout laybtn1 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG2);
-					laybtn1.setBackgroundColor(0);
+					laybtn1.setBackgroundColor(Color.TRANSPARENT);
 
 					LinearLayout laybtn2 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG1);
 					laybtn2.setBackgroundColor(Color.parseColor("#211C21"));

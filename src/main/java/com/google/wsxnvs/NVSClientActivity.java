@@ -282,7 +282,7 @@ public class NVSClientActivity<NVSPlayer> extends Activity
 	 
 	 private boolean GetLoginParams()
 	 {	    	
-	 	SharedPreferences settings = getSharedPreferences("SHAREDPREF",  MODE_PRIVATE);
+	 	SharedPreferences settings = getSharedPreferences(MyApp.SharedPrefName,  MODE_PRIVATE);
 	 	
 	 	String	strIPList  = settings.getString("PARAM_IPLIST",  ";");
 	 	m_strAddrList = strIPList.split(";");
@@ -313,14 +313,14 @@ public class NVSClientActivity<NVSPlayer> extends Activity
 	 	 String savePswdlistString = "";
 	 	
 	 	// the current server goes first when saved; the rest of the stored list follows
-	 	int maxlistcount = 8;
+	 	int maxlistcount = MyApp.MAXLISTCOUNT;
 	 	if( bSave )
 	 	{
 	 	     saveIplistString = ipAddresString + ";";
 	 	     savePortlistString = Integer.toString(portNum) + ";";
 	 	     saveUserlistString = userString + ";";
 	 	     savePswdlistString = pswdString + ";";
-	 	     maxlistcount = 7;
+	 	     maxlistcount = MyApp.MAXLISTCOUNT - 1;
 	 	}
 	 		
 	 	for( int i = 0; i < maxlistcount; ++i )
@@ -339,14 +339,14 @@ public class NVSClientActivity<NVSPlayer> extends Activity
 	 		}
 	 		else
 	 		{
-	 		   maxlistcount = 8;
+	 		   maxlistcount = MyApp.MAXLISTCOUNT;
 	 		}
 	 	} 		
 	 	// an empty list is stored as ";", which splits into no entries
 	 	if( saveIplistString.equals("") )
 	 		saveIplistString = savePortlistString = saveUserlistString = savePswdlistString = ";";
  	
- 	SharedPreferences settings = getSharedPreferences("SHAREDPREF",  MODE_PRIVATE);
+ 	SharedPreferences settings = getSharedPreferences(MyApp.SharedPrefName,  MODE_PRIVATE);
  	StDev sd = SDGetter.GetStDev();
  	sd.strSavePath = settings.getString("PARAM_SAVEPATH", sd.strDefaultRootPath);
  	int iMaxSaveDays = settings.getInt("PARAM_MAXSAVEDAYS", 30);	

@@ -59,7 +59,7 @@ private Handler 		m_Handler = new Handler();
 		titleTextView.setText("图片目录列表");
 		
 		// Trailing slash lets folder names be appended directly to build a folder path.
-		m_strSavePath = SDGetter.GetStDev().strSavePath + "/E-NVS/" + "picture/" ;
+		m_strSavePath = SDGetter.GetStDev().strSavePath + MyApp.appSaveDir + MyApp.picDir ;
 		Log.v("tag","m_strSavePath = " + m_strSavePath);
 		
 		//初始化CheckBox

@@ -134,7 +134,7 @@ public class RealPlayActivity extends Activity
         Log.v("tag", "m_strGUID = " + m_strGUID + "   m_strGUName = " + m_strGUName);
         
         
-        SharedPreferences settings = getSharedPreferences("SHAREDPREF", 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.SharedPrefName, MODE_PRIVATE);
         // Defaults are PNG (0), the .dat record format (0) and a 1800-second segment limit when
         // nothing is saved.
         m_iPicFmrt    = settings.getInt("PARAM_PICFRT", 0);
@@ -142,8 +142,8 @@ public class RealPlayActivity extends Activity
         m_iMaxRecTime = settings.getInt("PARAM_RECTMLMT", 1800);
         
         StDev device = SDGetter.GetStDev();
-        m_strSavePicDir = device.strSavePath + "/E-NVS/" + "picture/";
-        m_strSaveRecDir = device.strSavePath + "/E-NVS/" + "record/";
+        m_strSavePicDir = device.strSavePath + MyApp.appSaveDir + MyApp.picDir;
+        m_strSaveRecDir = device.strSavePath + MyApp.appSaveDir + MyApp.recDir;
         
         m_DefaultBtnLayout = (LinearLayout)findViewById(R.id.LAYOUT_DEFAULT_BTNS);
         
@@ -1197,8 +1197,8 @@ public class RealPlayActivity extends Activity
     	// The flag tells rExitRealPlay whether there is a receiver to unregister.
     	m_bRegisteredReceiver = true;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_OFF");
-        filter.addAction("android.intent.action.SCREEN_ON");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(receiver, filter);
     }
 
@@ -1206,11 +1206,11 @@ public class RealPlayActivity extends Activity
     {
         public void onReceive(Context context, Intent intent)
         {           
-            if(intent.getAction().equals("android.intent.action.SCREEN_OFF"))
+            if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
             {
             	Log.v("tag", "ACTION_SCREEN_OFF");
             }
-            else if(intent.getAction().equals("android.intent.action.SCREEN_ON"))
+            else if(intent.getAction().equals(Intent.ACTION_SCREEN_ON))
             {
             	Log.v("tag", "ACTION_SCREEN_ON");
             	

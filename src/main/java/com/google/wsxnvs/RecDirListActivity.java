@@ -53,8 +53,8 @@ public class RecDirListActivity extends Activity implements IAdapterCallBack
 		((TextView)findViewById(R.id.TEXT_FILELISTTITLE)).setText("录像目录列表");
 
 		// 手机sd卡相关属性
-		m_strSavePath = SDGetter.GetStDev().strSavePath + "/E-NVS/" +
-							"record/";
+		m_strSavePath = SDGetter.GetStDev().strSavePath + MyApp.appSaveDir +
+							MyApp.recDir;
 		Log.v("tag", "m_strSavePath = " + m_strSavePath);
 		
 		m_CheckAll = (CheckBox)findViewById(R.id.CHECK_SELECTALL);

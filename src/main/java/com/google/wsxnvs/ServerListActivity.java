@@ -60,7 +60,7 @@ public class ServerListActivity extends Activity {
         m_ServerListView = (ListView)findViewById(R.id.LIST_SRV);
         m_ServerListView.setOnItemLongClickListener(onItemLongClickListener);
         
-        SharedPreferences settings = getSharedPreferences("SHAREDPREF", 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.SharedPrefName, MODE_PRIVATE);
         // When the key is absent the default is ";". Splitting ";" alone gives no entries.
         m_strAddrList = settings.getString("PARAM_IPLIST", ";");
         Log.v("tag","m_strAddrList = " + m_strAddrList);
@@ -106,7 +106,7 @@ public class ServerListActivity extends Activity {
     		m_TitleBtnRightButton.setImageResource(R.drawable.addsrv);
     		// Adding is capped at 8 entries. The delete loop below also walks at most 8.
     		String[] tmpAddrList = m_strAddrList.split(";");
-    		if (tmpAddrList!= null && tmpAddrList.length >= 8)
+    		if (tmpAddrList!= null && tmpAddrList.length >= MyApp.MAXLISTCOUNT)
     		{
     			Toast.makeText(ServerListActivity.this,"不能再新增,最多 8个", Toast.LENGTH_SHORT).show();
     		}
@@ -148,7 +148,7 @@ public class ServerListActivity extends Activity {
 					// Rebuilds all four lists without the clicked address. Every entry equal to it
 					// is dropped, so duplicates go too. Stopping at the shortest list keeps the
 					// four lists aligned.
-					for (i = 0;i < 8;i++)
+					for (i = 0;i < MyApp.MAXLISTCOUNT;i++)
 					{
 						if (i >= addrStrings.length || i >= portStrings.length || i >= userStrings.length || i >= pswdStrings.length)
 						{
@@ -297,7 +297,7 @@ public class ServerListActivity extends Activity {
     
 	private void SaveSrvList(String strMsg)
 	{
-        SharedPreferences settings = getSharedPreferences("SHAREDPREF", 0);  
+        SharedPreferences settings = getSharedPreferences(MyApp.SharedPrefName, MODE_PRIVATE);  
         SharedPreferences.Editor editor = settings.edit();  
         editor.putString("PARAM_IPLIST", m_strAddrList);  
         editor.putString("PARAM_PORTLIST", m_strPortList); 

@@ -220,11 +220,10 @@ public class SettingsActivity extends Activity{
     @Override
     public void onDestroy()
     {
-    	// Set only by changes made after the 500 ms window opened in InitParams; the duration 0 is
-    	// Toast.LENGTH_SHORT.
+    	// Set only by changes made after the 500 ms window opened in InitParams.
     	if(bModified)
     	{
-    		Toast.makeText(this, "参数已经保存", 0).show();
+    		Toast.makeText(this, "参数已经保存", Toast.LENGTH_SHORT).show();
     	}
     	if(AppOnService.m_Context == this)
     		AppOnService.m_Context = null;
@@ -255,7 +254,7 @@ public class SettingsActivity extends Activity{
         m_ShowCurPath.setText(strShow + "/");
     	
         SharedPreferences settings = // read local data
-			getSharedPreferences("SHAREDPREF", Context.MODE_PRIVATE);
+			getSharedPreferences(MyApp.SharedPrefName, Context.MODE_PRIVATE);
         
         m_Editor = settings.edit();
         

@@ -118,8 +118,8 @@ public class AlarmService extends Service {
 				
 				Intent notificationIntent = new Intent(AppOnService.m_Context, LogListActivity.class);
 				notificationIntent.putExtra("logtype", 1);
-				notificationIntent.setAction("android.intent.action.MAIN");
-				notificationIntent.addCategory("android.intent.category.LAUNCHER");
+				notificationIntent.setAction(Intent.ACTION_MAIN);
+				notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras
 				// are replaced rather than added.

@@ -120,8 +120,8 @@ public class AppOnService extends Service {
 			CharSequence contentText  = "后台运行程序  - " +  m_strAppName;
 			
 			Intent notificationIntent = new Intent(m_Context, m_Context.getClass());
-			notificationIntent.setAction("android.intent.action.MAIN");
-			notificationIntent.addCategory("android.intent.category.LAUNCHER");
+			notificationIntent.setAction(Intent.ACTION_MAIN);
+			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			// SINGLE_TOP reuses the activity if it is already on top instead of stacking a new
 			// copy.
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

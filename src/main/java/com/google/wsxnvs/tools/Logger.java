@@ -2,6 +2,8 @@ package com.google.wsxnvs.tools;
 
 import android.util.Log;
 
+import com.google.wsxnvs.MyApp;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -70,7 +72,7 @@ public class Logger
 	
 	private static void logWrite(String strFileName, String content)
 	{
-		String strDir = SDGetter.GetStDev().strDefaultRootPath + "/E-NVS/";
+		String strDir = SDGetter.GetStDev().strDefaultRootPath + MyApp.appSaveDir;
 		try
 		{
 			File path = new File(strDir);
@@ -133,7 +135,7 @@ public class Logger
 	{
 		String[] strTmpRealLines = new String[MAXLINENUM];
 		int iCount = 0;
-		String strDir = SDGetter.GetStDev().strDefaultRootPath + "/E-NVS/";
+		String strDir = SDGetter.GetStDev().strDefaultRootPath + MyApp.appSaveDir;
 		try
 		{
 			String strFile = strDir + strFileName;
@@ -202,7 +204,7 @@ public class Logger
 			Date dateToday = new Date(todaytime - daysinminsec);
 			String strToday = sdf.format(dateToday);
 			int iCount = logList.length;
-			String strFile = SDGetter.GetStDev().strDefaultRootPath + "/E-NVS/" + strFileName;
+			String strFile = SDGetter.GetStDev().strDefaultRootPath + MyApp.appSaveDir + strFileName;
 			try
 			{
 				File logFile = new File(strFile);
@@ -247,7 +249,7 @@ public class Logger
 			int iCount = logList.length;
 			if(iCount >= m_iMaxSaveNumb)
 			{
-				String strFile = SDGetter.GetStDev().strDefaultRootPath + "/E-NVS/" + strFileName;
+				String strFile = SDGetter.GetStDev().strDefaultRootPath + MyApp.appSaveDir + strFileName;
 				try
 				{
 					File logFile = new File(strFile);
@@ -294,7 +296,7 @@ public class Logger
 	
 	private static void deleteLogFile(String strFileName)
 	{
-		String strDir = SDGetter.GetStDev().strDefaultRootPath + "/E-NVS/";
+		String strDir = SDGetter.GetStDev().strDefaultRootPath + MyApp.appSaveDir;
 		try
 		{
 			File path = new File(strDir);

@@ -128,8 +128,8 @@ public class DeviceListActivity extends TabActivity implements
 		ImgBtnShowSearch.setOnClickListener(listener);
 		ImgBtnSearch = (ImageButton) findViewById(R.id.IMGBTN_SEARCH);
 		ImgBtnSearch.setOnClickListener(listener);
-		((TextView) findViewById(R.id.TEXT_TAB1)).setOnClickListener(listener);
-		((TextView) findViewById(R.id.TEXT_TAB2)).setOnClickListener(listener);
+		findViewById(R.id.TEXT_TAB1).setOnClickListener(listener);
+		findViewById(R.id.TEXT_TAB2).setOnClickListener(listener);
 		
 		searchLayout = (LinearLayout) findViewById(R.id.LINEAROUT_SEARCH);
 		SearchLayoutParams = (LinearLayout.LayoutParams) searchLayout
@@ -291,7 +291,7 @@ public class DeviceListActivity extends TabActivity implements
 			index = DevIndexSave[i];
 			// Only status 1 counts as online. Status -1 (disabled) and 0 (offline) are hidden when
 			// bOnlineOnly is set.
-			bOnline = m_DevStatus[index + 1] == 1 ? true : false;
+			bOnline = m_DevStatus[index + 1] == 1;
 			if (bOnline || !bOnlineOnly) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				// 设置左侧设备在线状态图片

@@ -33,7 +33,7 @@ import com.google.wsxnvs.tools.StDev;
 
 import java.util.regex.Pattern;
 
-public class NVSClientActivity<NVSPlayer> extends Activity 
+public class NVSClientActivity extends Activity 
 {
 	private String	    []       m_strAddrList  = null;
 	private String	    []       m_strPortList  = null;
@@ -79,7 +79,7 @@ public class NVSClientActivity<NVSPlayer> extends Activity
     	
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.LINEARLAYOUT_01);
 	    final LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams)linearLayout.getLayoutParams(); 
-	    linearParams.topMargin = (int)(Screen.iScrnHeight / 20);  		 
+	    linearParams.topMargin = Screen.iScrnHeight / 20;  		 
 	    linearLayout.setLayoutParams(linearParams);
         
         mAddrText = (EditText)findViewById(R.id.EDIT_SRVADDR); 
@@ -153,7 +153,7 @@ public class NVSClientActivity<NVSPlayer> extends Activity
         }
         
         MyApp appState = ((MyApp)getApplicationContext());    
-        int serverVersion = appState.getServerApkVersion();;
+        int serverVersion = appState.getServerApkVersion();
         
         Log.v("tag", "currentVersion="+currentVersion+"  serverVersion="+serverVersion);
         return currentVersion < serverVersion;

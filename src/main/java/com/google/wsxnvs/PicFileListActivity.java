@@ -149,7 +149,7 @@ public class PicFileListActivity extends Activity {
 		{ 
 			Bitmap bmp;
 			if (!bFirstLoad) {
-				Bitmap bmp2 = (Bitmap)m_BmpList.get(index);
+				Bitmap bmp2 = m_BmpList.get(index);
 				ImgView.setImageBitmap(bmp2);
 			} else {
 			// A file that cannot be decoded is deleted and dropped from the list, and its cell is
@@ -212,7 +212,7 @@ public class PicFileListActivity extends Activity {
 					{
 						// The path and the bitmap are removed at the same position so both lists
 						// stay aligned. onCreate then rebuilds the grid from the cache.
-						Bitmap bmp2 = (Bitmap)m_BmpList.get(pos);
+						Bitmap bmp2 = m_BmpList.get(pos);
 						bmp2.recycle();
 						m_PicPathItems.remove(pos);
 						m_BmpList.remove(pos);
@@ -268,8 +268,7 @@ public class PicFileListActivity extends Activity {
 			for(int i=0;i<size;i++)
 			{
 				String strFileAbsPathString = files[i].getAbsolutePath();
-				File f = new File(strFileAbsPathString);
-				if(!f.isDirectory()) {
+				if(!files[i].isDirectory()) {
 					m_strPicList[i] = strFileAbsPathString;
 					m_PicPathItems.add(strFileAbsPathString);
 				}

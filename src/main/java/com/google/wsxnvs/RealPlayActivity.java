@@ -989,8 +989,7 @@ public class RealPlayActivity extends Activity
  		else
  			strFilePath = path + "/" + date + ".avi";
  		Log.v("tag", "strFilePath = " + strFilePath);
- 		int ret = 0;
- 		ret = LibAPI.StartRecord(strFilePath);
+ 		int ret = LibAPI.StartRecord(strFilePath);
 		Log.v("tag", "StartRecord ret = " + ret);
 		
  		return ret;

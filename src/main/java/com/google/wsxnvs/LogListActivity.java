@@ -235,11 +235,11 @@ public class LogListActivity extends TabActivity implements
 			{
 				if (m_Tabhost.getCurrentTab() != TYPE_SYST)
 				{
-					LinearLayout laybtn1 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG2);
-					laybtn1.setBackgroundColor(Color.TRANSPARENT);
+					LinearLayout laybtn2 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG2);
+					laybtn2.setBackgroundColor(Color.TRANSPARENT);
 
-					LinearLayout laybtn2 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG1);
-					laybtn2.setBackgroundColor(Color.parseColor("#211C21"));
+					LinearLayout laybtn1 = (LinearLayout) findViewById(R.id.LAYOUTBTN_LOG1);
+					laybtn1.setBackgroundColor(Color.parseColor("#211C21"));
 					m_Tabhost.setCurrentTab(TYPE_SYST);
 					m_TitleText.setText("系统日志");
 				}

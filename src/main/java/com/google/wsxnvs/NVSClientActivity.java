@@ -138,7 +138,7 @@ public class NVSClientActivity extends Activity
 
         mAddrSelSpinner.setAdapter(adapter);  
         mAddrSelSpinner.setPrompt("请选择服务器");  
-        mAddrSelSpinner.setOnItemSelectedListener(onitemclicklistener);  
+        mAddrSelSpinner.setOnItemSelectedListener(onitemselectedlistener);  
         mAddrSelSpinner.setSelection(0);	
      }
     
@@ -446,7 +446,7 @@ public class NVSClientActivity extends Activity
 	        	} 
 	  };
 
-	   private AdapterView.OnItemSelectedListener onitemclicklistener = new AdapterView.OnItemSelectedListener() 
+	   private AdapterView.OnItemSelectedListener onitemselectedlistener = new AdapterView.OnItemSelectedListener() 
 	   { 
 	        public void onItemSelected(AdapterView<?> parent, android.view.View v, int position,  long id)  
 	        {  

@@ -53,7 +53,7 @@ public class RecordPlayActivity extends Activity {
 	private ImageButton m_ZhenjinButton;
 	private ImageButton m_PriorButton;
 	private ImageButton m_SlowDownButton;
-	private ImageButton m_StopPlayButton;
+	private ImageButton m_PausePlayButton;
 	private ImageButton m_SpeedupButton;
 	private ImageButton m_NextButton;
 	private ImageButton m_PumpingButton;
@@ -112,7 +112,7 @@ public class RecordPlayActivity extends Activity {
 	// 文件结束提示层的按钮
 	private Button m_FileEndExitButton;
 	private Button m_FileEndNextButton;
-	private Button m_FileEndBackButton;
+	private Button m_FileEndReplayButton;
 
 	// 全屏显示
 	private boolean bFullScrn;
@@ -183,14 +183,14 @@ public class RecordPlayActivity extends Activity {
 				// into the service.
 				int iMode = 0;
 				if (!m_bPause) {
-					m_StopPlayButton
+					m_PausePlayButton
 							.setImageResource(R.drawable.rec_pause_2);
-					SetBtnClicked(m_StopPlayButton, R.drawable.rec_play);
+					SetBtnClicked(m_PausePlayButton, R.drawable.rec_play);
 					m_PlayInfoText.setText("暂停");
 					iMode = 0;
 				} else {
-					m_StopPlayButton.setImageResource(R.drawable.rec_play_2);
-					SetBtnClicked(m_StopPlayButton, R.drawable.rec_pause);
+					m_PausePlayButton.setImageResource(R.drawable.rec_play_2);
+					SetBtnClicked(m_PausePlayButton, R.drawable.rec_pause);
 					iMode = m_iPlyMode;
 					if (iMode == 1) {
 						m_PlayInfoText.setText("正常");
@@ -351,7 +351,7 @@ public class RecordPlayActivity extends Activity {
 
 		m_PriorButton = (ImageButton) findViewById(R.id.IMGBTN_RECPRIO);
 		m_SlowDownButton = (ImageButton) findViewById(R.id.IMGBTN_RECSLOWDOWN);
-		m_StopPlayButton = (ImageButton) findViewById(R.id.IMGBTN_RECPAUSEPLAY);
+		m_PausePlayButton = (ImageButton) findViewById(R.id.IMGBTN_RECPAUSEPLAY);
 		m_SpeedupButton = (ImageButton) findViewById(R.id.IMGBTN_RECSPEEDUP);
 		m_NextButton = (ImageButton) findViewById(R.id.IMGBTN_RECNEXT);
 		m_PumpingButton = (ImageButton) findViewById(R.id.IMGBTN_RECPUMPING);
@@ -360,7 +360,7 @@ public class RecordPlayActivity extends Activity {
 		m_FullScrnButton = (ImageButton) findViewById(R.id.IMGBTN_RECFULLSCRN);
 		m_PriorButton.setOnClickListener(onclicklistener);
 		m_SlowDownButton.setOnClickListener(onclicklistener);
-		m_StopPlayButton.setOnClickListener(onclicklistener);
+		m_PausePlayButton.setOnClickListener(onclicklistener);
 		m_SpeedupButton.setOnClickListener(onclicklistener);
 		m_NextButton.setOnClickListener(onclicklistener);
 		m_PumpingButton.setOnClickListener(onclicklistener);
@@ -370,8 +370,8 @@ public class RecordPlayActivity extends Activity {
 
 		m_FileEndExitButton = (Button) findViewById(R.id.BTN_FILEENDBACK);
 		m_FileEndExitButton.setOnClickListener(onclicklistener);
-		m_FileEndBackButton = (Button) findViewById(R.id.BTN_FILEENDREPLAY);
-		m_FileEndBackButton.setOnClickListener(onclicklistener);
+		m_FileEndReplayButton = (Button) findViewById(R.id.BTN_FILEENDREPLAY);
+		m_FileEndReplayButton.setOnClickListener(onclicklistener);
 		m_FileEndNextButton = (Button) findViewById(R.id.BTN_FILEENDNEXT);
 		m_FileEndNextButton.setOnClickListener(onclicklistener);
 
@@ -632,7 +632,7 @@ public class RecordPlayActivity extends Activity {
 			m_PlayProgSeekBar.setProgress(0);
 			m_Handler.removeCallbacks(m_rUpdateProg);
 			m_Handler.postDelayed(m_rUpdateProg, 500);
-			m_StopPlayButton.setImageResource(R.drawable.rec_pause);
+			m_PausePlayButton.setImageResource(R.drawable.rec_pause);
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			RecordPlayService.bPause = false;

@@ -68,14 +68,14 @@ public class AlarmService extends Service {
 	    
 		new Thread(new Runnable(){
 			public void run(){
-				appOnServiceProc();
+				alarmServiceProc();
 			}
 		}).start();
 		
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
-	private void appOnServiceProc(){
+	private void alarmServiceProc(){
 		while(m_bOnAlarmService){
 			try {
 				Thread.sleep(1000);

@@ -73,7 +73,7 @@ public class AudioPlayService extends Service {
 		Log.v("tag", "Audio RunProc....");
 		LibAPI.OpenAudio();
 		int ret,buf_size; 
-		ByteBuffer    pRGBBuffer = ByteBuffer.allocate(m_out_buf_size);
+		ByteBuffer    pAudioBuffer = ByteBuffer.allocate(m_out_buf_size);
 		
 		int [] pOutArray = new int[1];
 		
@@ -90,14 +90,14 @@ public class AudioPlayService extends Service {
 				continue;
 			}
 			Log.v("tag", "getAudioFrame 111111111111111111");
-			ret = LibAPI.getAudioFrame(pRGBBuffer, pOutArray);
+			ret = LibAPI.getAudioFrame(pAudioBuffer, pOutArray);
 			Log.v("tag", "getAudioFrame 222222222222222222");
 			// On a nonzero return the loop retries at once, without sleeping.
 			if (ret == 0) {
 				Log.v("tag", "pOutArray[0] = " + pOutArray[0]);
-				Log.v("tag", "pRGBBuffer.array().length = " + pRGBBuffer.array().length);
+				Log.v("tag", "pAudioBuffer.array().length = " + pAudioBuffer.array().length);
 				Log.v("tag", "continue.. saved_size = " + buf_size);
-				byte[] tmpbyte = pRGBBuffer.array();
+				byte[] tmpbyte = pAudioBuffer.array();
 				int frame_len = pOutArray[0];
 				// A frame whose reported length is negative or exceeds the buffer is dropped.
 				if (frame_len < 0 || frame_len > tmpbyte.length) {
@@ -134,7 +134,7 @@ public class AudioPlayService extends Service {
 		Log.v("tag", "Audio service stopSelf...  to CloseAudio....");
 		LibAPI.CloseAudio();
 		Log.v("tag", "Audio service stopSelf...  finished CloseAudio....");
-		pRGBBuffer.clear();
+		pAudioBuffer.clear();
 		
 		stopSelf();
 		return;
